@@ -186,9 +186,8 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 }
             }
 
-            // Modes 0 and 2 use request code 9005, so onActivityResult refreshes scores when the
-            // game returns. Mode 1 uses plain startActivity, so returning from it triggers no
-            // refresh. Any other mode value starts nothing.
+            // Every mode uses request code 9005, so onActivityResult refreshes scores when the
+            // game returns. Any other mode value starts nothing.
             if(mode == 0) {
 
                 Intent intent = new Intent(GameMenuActivity.this, PistiActivity.class);
@@ -211,7 +210,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
                 intent.putExtra("mode", 1);
-                startActivity(intent);
+                startActivityForResult(intent, 9005);
 
             } else if(mode == 2) {
 

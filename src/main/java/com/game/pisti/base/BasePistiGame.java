@@ -213,14 +213,14 @@ public abstract class BasePistiGame extends FrameLayout {
     public int cardHeight;
     public int ownPlayerHeight;
     protected PistiActivity activity;
-    protected ArrayList tableCards = new ArrayList();
-    protected ArrayList droppedCards = new ArrayList();
-    protected ArrayList allDroppedCards = new ArrayList();
-    protected ArrayList handCards = new ArrayList();
+    protected ArrayList<IskambilModel> tableCards = new ArrayList<>();
+    protected ArrayList<IskambilModel> droppedCards = new ArrayList<>();
+    protected ArrayList<IskambilModel> allDroppedCards = new ArrayList<>();
+    protected ArrayList<IskambilModel> handCards = new ArrayList<>();
     protected ArrowsLayout arrowsLayout;
     protected FrameLayout cardsLayout;
     protected int remainingCardCount;
-    protected ArrayList players = new ArrayList();
+    protected ArrayList<Player> players = new ArrayList<>();
     protected int handCount = 0;
     protected boolean firstRound = true;
     protected int dropCount = 0;
@@ -234,7 +234,7 @@ public abstract class BasePistiGame extends FrameLayout {
     protected int droppedCardCount = 0;
     protected boolean isPaused = false;
     protected boolean canWatchVideoAd = false;
-    protected ArrayList pendingDrops = new ArrayList();
+    protected ArrayList<OrderModel> pendingDrops = new ArrayList<>();
     private Context context;
     private int previousRandomInt;
     protected int jackDroppedCount = 0;

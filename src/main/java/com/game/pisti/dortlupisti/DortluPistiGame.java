@@ -284,7 +284,7 @@ public class DortluPistiGame extends BasePistiGame {
                     } else {
                         multiplier = 3;
                     }
-                    // The win bonus is 15 points on level 5, 10 on level 3 and 5 on every other
+                    // The win bonus is 5 points on level 5, 10 on level 3 and 15 on every other
                     // level.
                     finishPoint = 5 * multiplier;
                     // Awarded when at least one opponent ends the game with a total of zero.
@@ -292,12 +292,12 @@ public class DortluPistiGame extends BasePistiGame {
                         activity.unlockAchievement(activity.getString(R.string.rakibi_sil_id), 50);
                     }
 
-                    int todayDayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                    int todayDayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                     ArrayList<Integer> wonDateList = PistiApplication.appData.wonDates;
                     int bonusPoint = 0;
                     if (wonDateList.size() > 0) {
                         int lastWonDate = wonDateList.get(wonDateList.size() - 1);
-                        // wonDates holds DAY_OF_WEEK values (1 to 7) of consecutive winning days.
+                        // wonDates holds DAY_OF_YEAR values of consecutive winning days.
                         // A second win on the same day leaves the list unchanged, and any gap
                         // starts a new run from today.
                         if (lastWonDate + 1 == todayDayOfWeek) {

@@ -730,11 +730,10 @@ public class EsliPistiGame extends BasePistiGame {
                 }
 
                 Calendar calendar = Calendar.getInstance();
-                // DAY_OF_WEEK runs 1 (Sunday) to 7. A win the next day appends; a win on the same
+                // DAY_OF_YEAR, as in the other modes. A win the next day appends; a win on the same
                 // day keeps the list; any other day restarts it. For example, [3,4] plus a win on
-                // day 5 gives [3,4,5]. Seven entries need 1 through 7 in order, because 7 is never
-                // followed by 1.
-                int day = calendar.get(Calendar.DAY_OF_WEEK);
+                // day 5 gives [3,4,5].
+                int day = calendar.get(Calendar.DAY_OF_YEAR);
                 ArrayList<Integer> wonDates = PistiApplication.appData.wonDates;
                 if (wonDates.size() > 0) {
                     if (day == (wonDates.get(wonDates.size() - 1) + 1)) {

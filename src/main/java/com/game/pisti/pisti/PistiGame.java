@@ -739,7 +739,7 @@ public class PistiGame extends BasePistiGame {
                 nextTurn(playerIndex);
 
                 final int turn = getTurn();
-                arrowView.nextArrow(turn);
+                arrowsLayout.nextArrow(turn);
 
                 activity.setTurnIndicators(turn);
 
@@ -778,7 +778,7 @@ public class PistiGame extends BasePistiGame {
                         nextTurn(playerIndex);
 
                         final int turn = getTurn();
-                        arrowView.nextArrow(turn);
+                        arrowsLayout.nextArrow(turn);
 
                         activity.setTurnIndicators(turn);
 

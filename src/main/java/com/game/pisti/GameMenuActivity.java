@@ -456,64 +456,70 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
+        setViews();
+
         // Notification extras: type "0" shows nothing. Type "2" shows an action popup, but only
         // with a non-empty link and a button text. Any other type shows an info popup. Body and
         // title must both be present.
-        Bundle extras = getIntent().getExtras();
-        if(extras != null) {
-            if(extras.getString("body") != null &&  extras.getString("title") != null) {
-                if(!extras.getString("type").equals("0")) {
-                    String type = extras.getString("type");
-                    String title = extras.getString("title");
-                    String description = extras.getString("body");
-                    if(type.equals("2")) {
-                        String actionLink = extras.getString("actionLink");
-                        String positiveButtonText = extras.getString("positiveButtonText");
-                        if(actionLink != null && !actionLink.equals("") && positiveButtonText != null) {
-                            int width = rootLL.getWidth();
-                            int height = rootLL.getHeight();
-                            if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
-                                if(width < height) {
-                                    width = rootLL.getHeight();
-                                    height = rootLL.getWidth();
+        // The popup takes the menu's size, so it is shown once rootLL has been laid out.
+        rootLL.post(new Runnable() {
+            @Override
+            public void run() {
+                Bundle extras = getIntent().getExtras();
+                if(extras != null) {
+                    if(extras.getString("body") != null &&  extras.getString("title") != null) {
+                        if(!extras.getString("type").equals("0")) {
+                            String type = extras.getString("type");
+                            String title = extras.getString("title");
+                            String description = extras.getString("body");
+                            if(type.equals("2")) {
+                                String actionLink = extras.getString("actionLink");
+                                String positiveButtonText = extras.getString("positiveButtonText");
+                                if(actionLink != null && !actionLink.equals("") && positiveButtonText != null) {
+                                    int width = rootLL.getWidth();
+                                    int height = rootLL.getHeight();
+                                    if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
+                                        if(width < height) {
+                                            width = rootLL.getHeight();
+                                            height = rootLL.getWidth();
+                                        }
+                                    } else {
+                                        if(width > height) {
+                                            width = rootLL.getHeight();
+                                            height = rootLL.getWidth();
+                                        }
+                                    }
+                                    BaseGameActivity.showActionPopup(GameMenuActivity.this, title, description, actionLink, positiveButtonText, width, height);
                                 }
                             } else {
-                                if(width > height) {
-                                    width = rootLL.getHeight();
-                                    height = rootLL.getWidth();
+                                int width = rootLL.getWidth();
+                                int height = rootLL.getHeight();
+                                if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
+                                    if(width < height) {
+                                        width = rootLL.getHeight();
+                                        height = rootLL.getWidth();
+                                    }
+                                } else {
+                                    if(width > height) {
+                                        width = rootLL.getHeight();
+                                        height = rootLL.getWidth();
+                                    }
                                 }
-                            }
-                            BaseGameActivity.showActionPopup(this, title, description, actionLink, positiveButtonText, width, height);
-                        }
-                    } else {
-                        int width = rootLL.getWidth();
-                        int height = rootLL.getHeight();
-                        if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
-                            if(width < height) {
-                                width = rootLL.getHeight();
-                                height = rootLL.getWidth();
-                            }
-                        } else {
-                            if(width > height) {
-                                width = rootLL.getHeight();
-                                height = rootLL.getWidth();
+                                BaseGameActivity.showInfoPopup(GameMenuActivity.this, title, description, width, height);
                             }
                         }
-                        BaseGameActivity.showInfoPopup(this, title, description, width, height);
+                    }
+                    // Body and title are removed after handling. onResume's run, which comes after
+                    // this one, requires both, so the same intent does not show the popup twice.
+                    try {
+                        getIntent().removeExtra("body");
+                        getIntent().removeExtra("title");
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
-            // Body and title are removed after handling. onResume requires both, so the same
-            // intent does not show the popup a second time.
-            try {
-                getIntent().removeExtra("body");
-                getIntent().removeExtra("title");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        setViews();
+        });
 
         if(!ProfileInfoSharedPreferences.isLogin(GameMenuActivity.this)) {
             initializeFireBaseStore();
@@ -1126,64 +1132,69 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
         // Only intents with the NOTIFICATION_ACTION action are handled here. The popup rules are
         // the same as in onCreate.
-        if(getIntent() != null) {
-            String intentAction = getIntent().getAction();
-            if(intentAction != null) {
-                if(intentAction.equals("NOTIFICATION_ACTION")) {
-                    Bundle extras  = getIntent().getExtras();
-                    if(extras != null) {
-                        if(extras.getString("body") != null &&  extras.getString("title") != null) {
-                            if(!extras.getString("type").equals("0")) {
-                                String type = extras.getString("type");
-                                String title = extras.getString("title");
-                                String description = extras.getString("body");
-                                if(type.equals("2")) {
-                                    String actionLink = extras.getString("actionLink");
-                                    String positiveButtonText = extras.getString("positiveButtonText");
-                                    if(actionLink != null && !actionLink.equals("") && positiveButtonText != null) {
-                                        int width = rootLL.getWidth();
-                                        int height = rootLL.getHeight();
-                                        if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
-                                            if(width < height) {
-                                                width = rootLL.getHeight();
-                                                height = rootLL.getWidth();
+        rootLL.post(new Runnable() {
+            @Override
+            public void run() {
+                if(getIntent() != null) {
+                    String intentAction = getIntent().getAction();
+                    if(intentAction != null) {
+                        if(intentAction.equals("NOTIFICATION_ACTION")) {
+                            Bundle extras  = getIntent().getExtras();
+                            if(extras != null) {
+                                if(extras.getString("body") != null &&  extras.getString("title") != null) {
+                                    if(!extras.getString("type").equals("0")) {
+                                        String type = extras.getString("type");
+                                        String title = extras.getString("title");
+                                        String description = extras.getString("body");
+                                        if(type.equals("2")) {
+                                            String actionLink = extras.getString("actionLink");
+                                            String positiveButtonText = extras.getString("positiveButtonText");
+                                            if(actionLink != null && !actionLink.equals("") && positiveButtonText != null) {
+                                                int width = rootLL.getWidth();
+                                                int height = rootLL.getHeight();
+                                                if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
+                                                    if(width < height) {
+                                                        width = rootLL.getHeight();
+                                                        height = rootLL.getWidth();
+                                                    }
+                                                } else {
+                                                    if(width > height) {
+                                                        width = rootLL.getHeight();
+                                                        height = rootLL.getWidth();
+                                                    }
+                                                }
+                                                BaseGameActivity.showActionPopup(GameMenuActivity.this, title, description, actionLink, positiveButtonText, width, height);
                                             }
                                         } else {
-                                            if(width > height) {
-                                                width = rootLL.getHeight();
-                                                height = rootLL.getWidth();
+                                            int width = rootLL.getWidth();
+                                            int height = rootLL.getHeight();
+                                            if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
+                                                if(width < height) {
+                                                    width = rootLL.getHeight();
+                                                    height = rootLL.getWidth();
+                                                }
+                                            } else {
+                                                if(width > height) {
+                                                    width = rootLL.getHeight();
+                                                    height = rootLL.getWidth();
+                                                }
                                             }
-                                        }
-                                        BaseGameActivity.showActionPopup(this, title, description, actionLink, positiveButtonText, width, height);
-                                    }
-                                } else {
-                                    int width = rootLL.getWidth();
-                                    int height = rootLL.getHeight();
-                                    if(ScreenUtils.isLandscapeScreen(GameMenuActivity.this)) {
-                                        if(width < height) {
-                                            width = rootLL.getHeight();
-                                            height = rootLL.getWidth();
-                                        }
-                                    } else {
-                                        if(width > height) {
-                                            width = rootLL.getHeight();
-                                            height = rootLL.getWidth();
+                                            BaseGameActivity.showInfoPopup(GameMenuActivity.this, title, description, width, height);
                                         }
                                     }
-                                    BaseGameActivity.showInfoPopup(this, title, description, width, height);
+                                }
+                                try {
+                                    getIntent().removeExtra("body");
+                                    getIntent().removeExtra("title");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
-                        }
-                        try {
-                            getIntent().removeExtra("body");
-                            getIntent().removeExtra("title");
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
                     }
                 }
             }
-        }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.game.pisti.utils;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -22,6 +24,7 @@ public class NotificationUtils {
     private String TAG = NotificationUtils.class.getSimpleName();
 
     public static final int NOTIFICATION_ID = 100;
+    private static final String CHANNEL_ID = "pisti";
 
     private Context mContext;
 
@@ -48,9 +51,9 @@ public class NotificationUtils {
         // Request code 0 is shared by every call, and FLAG_CANCEL_CURRENT cancels the earlier
         // PendingIntent, so only the newest notification's tap carries its intent.
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
+                mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
         final Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
@@ -66,6 +69,10 @@ public class NotificationUtils {
                 .build();
 
         final NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification is shown only in an existing channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // A fixed ID makes each new notification replace the previous one instead of adding
         // another.

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.game.pisti.components.PistiAlertDialog;
@@ -86,6 +87,7 @@ public abstract class BaseGameActivity extends Activity {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(ContextCompat.getMainExecutor(this))
                     .build();
         } catch (Exception e) {
             e.printStackTrace();

@@ -116,12 +116,13 @@ public class UserProfileDialog extends Dialog {
             e.printStackTrace();
         }
 
-        // Negative scores show level 1 and scores above 1000069 show level 12; neither computes
-        // progress within a range.
-        long remainingScore = 1, requiredScore = 0;
+        // Negative scores show level 1 at 0% and scores above 1000069 show level 12 at 100%;
+        // neither computes progress within a range.
+        long remainingScore = 1, requiredScore = 1;
         int level = 0;
         if (user.score < 0) {
             level = 1;
+            remainingScore = 0;
         } else if (user.score > 1000069L) {
             level = 12;
         } else {

@@ -1751,7 +1751,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
             if (ShareDialog.canShow(ShareLinkContent.class)) {
 
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse("market://details?id=com.example.pisti"))
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.example.pisti"))
                         .build();
 
                 try {

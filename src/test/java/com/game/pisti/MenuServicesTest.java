@@ -18,6 +18,7 @@ import com.facebook.FacebookException;
 import com.facebook.internal.NativeProtocol;
 import com.game.pisti.base.BasePistiGame;
 import com.game.pisti.components.IskambilView;
+import com.game.pisti.components.ReverseCardDialog;
 import com.game.pisti.utils.ProfileInfoSharedPreferences;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -235,7 +236,15 @@ public class MenuServicesTest {
                 View card = table.getCardsLayout().getChildAt(i);
                 if (card instanceof IskambilView && ((IskambilView) card).getCardType() == IskambilView.MY_CARD && card.hasOnClickListeners()) {
                     card.performClick();
-                    AppHost.idle(300);
+                    // Back asks only once the move is over; a first capture waits for the opening cards.
+                    for (int wait = 0; !table.isGameResume() && wait < 50; wait++) {
+                        AppHost.idle(100);
+                        Dialog reverse = ShadowDialog.getLatestDialog();
+                        if (reverse instanceof ReverseCardDialog && reverse.isShowing()) {
+                            reverse.findViewById(R.id.continueBtn).performClick();
+                        }
+                    }
+                    assertTrue(table.isGameResume());
                     return;
                 }
             }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,10 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.game.pisti.base.BasePistiGame;
+import com.game.pisti.components.IskambilView;
+import com.game.pisti.components.RankingDialog;
+import com.game.pisti.components.ReverseCardDialog;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -67,6 +73,31 @@ public final class AppHost {
         for (long passed = 0; passed < millis; passed += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Plays a hand as the user does: on the player's turn a tap on the first own card that takes taps,
+     * and "Devam" on the opening cards after the first capture, until the hand's ranking dialog shows.
+     */
+    public static RankingDialog playHand(PistiActivity game) {
+        BasePistiGame table = (BasePistiGame) ((ViewGroup) game.findViewById(R.id.gameContainerLL)).getChildAt(0);
+        for (int step = 0; step < 3000; step++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof RankingDialog && dialog.isShowing()) {
+                return (RankingDialog) dialog;
+            } else if (dialog instanceof ReverseCardDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.continueBtn).performClick();
+            }
+            for (int i = 0; table.getTurn() == 0 && i < table.getCardsLayout().getChildCount(); i++) {
+                View card = table.getCardsLayout().getChildAt(i);
+                if (card instanceof IskambilView && ((IskambilView) card).getCardType() == IskambilView.MY_CARD && card.hasOnClickListeners()) {
+                    card.performClick();
+                    break;
+                }
+            }
+            idle(100);
+        }
+        throw new AssertionError("the hand did not end");
     }
 
     /** Collects the texts of the visible TextViews under the view. */

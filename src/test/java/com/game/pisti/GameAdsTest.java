@@ -11,10 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.game.pisti.base.BasePistiGame;
-import com.game.pisti.components.IskambilView;
 import com.game.pisti.components.RankingDialog;
-import com.game.pisti.components.ReverseCardDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +36,7 @@ public class GameAdsTest {
         assertEquals("[Reklam]", texts(game.findViewById(R.id.bannerAdContainer)).toString());
 
         // Hand 1: the MREC, loaded after the 10th card, sits in the ranking dialog; no interstitial follows.
-        RankingDialog ranking = playHand(game);
+        RankingDialog ranking = AppHost.playHand(game);
         assertSame(game.getMaxMRECAd(), ((ViewGroup) ranking.findViewById(R.id.adViewContainer)).getChildAt(0));
         goOn(ranking);
         AppHost.idle(1500);
@@ -47,7 +44,7 @@ public class GameAdsTest {
         assertNotEquals("0", text(game, R.id.totalRemainingCardTV));
 
         // Hand 2 (adHandCount 2): the interstitial loads 4 s into the hand and shows after the ranking dialog.
-        ranking = playHand(game);
+        ranking = AppHost.playHand(game);
         for (long end = System.currentTimeMillis() + 10000; !game.interstitialAd.isReady() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             AppHost.idle(50);
@@ -67,28 +64,6 @@ public class GameAdsTest {
 
         String analytics = ShadowLog.getLogsForTag("FirebaseAnalytics").toString();
         assertTrue(analytics.contains("ad_show_after_dialog") && analytics.contains("ad_show ") && analytics.contains("paid_ad_impression"));
-    }
-
-    /** Plays the player's cards (the first playable one each turn) until the ranking dialog shows. */
-    private static RankingDialog playHand(PistiActivity game) {
-        BasePistiGame table = (BasePistiGame) ((ViewGroup) game.findViewById(R.id.gameContainerLL)).getChildAt(0);
-        for (int step = 0; step < 3000; step++) {
-            AppHost.idle(100);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof RankingDialog && dialog.isShowing()) {
-                return (RankingDialog) dialog;
-            } else if (dialog instanceof ReverseCardDialog && dialog.isShowing()) {
-                dialog.findViewById(R.id.continueBtn).performClick();
-            }
-            for (int i = 0; table.getTurn() == 0 && i < table.getCardsLayout().getChildCount(); i++) {
-                View card = table.getCardsLayout().getChildAt(i);
-                if (card instanceof IskambilView && ((IskambilView) card).getCardType() == IskambilView.MY_CARD && card.hasOnClickListeners()) {
-                    card.performClick();
-                    break;
-                }
-            }
-        }
-        throw new AssertionError("the hand did not end");
     }
 
     /** "Devam", or "Tekrar" when the hand ended the game. */

@@ -15,15 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.game.pisti.base.BasePistiGame;
 import com.game.pisti.components.PistiAlertDialog;
-import com.game.pisti.components.RankingDialog;
-import com.game.pisti.components.ReverseCardDialog;
 import com.game.pisti.utils.PreferencesUtils;
 import com.game.pisti.utils.ProfileInfoSharedPreferences;
 import com.google.firebase.messaging.RemoteMessage;
@@ -171,19 +167,7 @@ public class PushAndRateTest {
         AppHost.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.playPistiBtn).performClick();
         PistiActivity game = (PistiActivity) AppHost.launchStarted();
-        BasePistiGame table = (BasePistiGame) ((ViewGroup) game.findViewById(R.id.gameContainerLL)).getChildAt(0);
-        for (int step = 0; !(ShadowDialog.getLatestDialog() instanceof RankingDialog) && step < 1000; step++) {
-            if (ShadowDialog.getLatestDialog() instanceof ReverseCardDialog && ShadowDialog.getLatestDialog().isShowing()) {
-                ShadowDialog.getLatestDialog().findViewById(R.id.continueBtn).performClick();
-            }
-            for (int i = 0; table.getTurn() == 0 && i < table.getCardsLayout().getChildCount(); i++) {
-                if (table.getCardsLayout().getChildAt(i).hasOnClickListeners()) {
-                    table.getCardsLayout().getChildAt(i).performClick();
-                    break;
-                }
-            }
-            AppHost.idle(100);
-        }
+        AppHost.playHand(game);
         AppHost.idle(800);
         ShadowDialog.getLatestDialog().findViewById(R.id.continueBtn).performClick();
         AppHost.idle(200);

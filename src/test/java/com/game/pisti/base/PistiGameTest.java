@@ -179,19 +179,7 @@ public class PistiGameTest {
      */
     private void playHandFromTheMenu(int modeButton, int remainingAfterDeal) {
         BasePistiGame game = startGame(modeButton);
-        RankingDialog ranking = null;
-        for (int step = 0; step < 3000 && ranking == null; step++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof RankingDialog && dialog.isShowing()) {
-                ranking = (RankingDialog) dialog;
-            } else if (dialog instanceof ReverseCardDialog && dialog.isShowing()) {
-                dialog.findViewById(R.id.continueBtn).performClick();
-            } else if (game.getTurn() == 0 && !ownCards(game).isEmpty()) {
-                ownCards(game).get(0).performClick();
-            }
-            AppHost.idle(100);
-        }
-        assertTrue("the hand ended", ranking != null);
+        RankingDialog ranking = AppHost.playHand(game.getActivity());
         List<String> texts = new ArrayList<>();
         AppHost.visibleTexts(ranking.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("El Bitti") && texts.contains("Siz") && texts.contains("" + game.getOwnTotalPoint()));

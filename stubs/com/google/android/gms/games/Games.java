@@ -23,6 +23,6 @@ public final class Games {
     }
 
     public static EventsClient getEventsClient(Activity activity, GoogleSignInAccount account) {
-        return new EventsClient(GamesStore.key(account));
+        return new EventsClient(GamesStore.key(account), activity);
     }
 }

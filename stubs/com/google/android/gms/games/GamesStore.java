@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public final class GamesStore {
     public static final String HIDDEN = "HIDDEN";
@@ -21,8 +20,8 @@ public final class GamesStore {
     private static final Map<String, Map<String, Long>> scores = new HashMap<String, Map<String, Long>>();
     /** account -> achievement id -> REVEALED or UNLOCKED */
     private static final Map<String, Map<String, String>> achievements = new HashMap<String, Map<String, String>>();
-    /** account -> event id (in string order) -> value */
-    private static final Map<String, TreeMap<String, Long>> events = new HashMap<String, TreeMap<String, Long>>();
+    /** account -> event id -> value */
+    private static final Map<String, Map<String, Long>> events = new HashMap<String, Map<String, Long>>();
 
     private GamesStore() {
     }
@@ -80,23 +79,22 @@ public final class GamesStore {
     }
 
     static synchronized void increment(String account, String eventId, int steps) {
-        TreeMap<String, Long> values = events.get(account);
+        Map<String, Long> values = events.get(account);
         if (values == null) {
-            values = new TreeMap<String, Long>();
+            values = new HashMap<String, Long>();
             events.put(account, values);
         }
         Long value = values.get(eventId);
         values.put(eventId, (value == null ? 0 : value) + steps);
     }
 
-    /** The events the account has values for, ordered by event id. */
-    static synchronized List<Event> events(String account) {
+    /** The account's value of each given event, in the given order, 0 where it has none. */
+    static synchronized List<Event> events(String account, String[] eventIds) {
         List<Event> list = new ArrayList<Event>();
-        TreeMap<String, Long> values = events.get(account);
-        if (values != null) {
-            for (Long value : values.values()) {
-                list.add(new Event(value));
-            }
+        Map<String, Long> values = events.get(account);
+        for (String eventId : eventIds) {
+            Long value = values == null ? null : values.get(eventId);
+            list.add(new Event(value == null ? 0 : value));
         }
         return list;
     }

@@ -459,8 +459,8 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
         setViews();
 
         // Notification extras: type "0" shows nothing. Type "2" shows an action popup, but only
-        // with a non-empty link and a button text. Any other type shows an info popup. Body and
-        // title must both be present.
+        // with a non-empty link and a button text. Any other type, or none, shows an info popup.
+        // Body and title must both be present.
         // The popup takes the menu's size, so it is shown once rootLL has been laid out.
         rootLL.post(new Runnable() {
             @Override
@@ -468,11 +468,11 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 Bundle extras = getIntent().getExtras();
                 if(extras != null) {
                     if(extras.getString("body") != null &&  extras.getString("title") != null) {
-                        if(!extras.getString("type").equals("0")) {
+                        if(!"0".equals(extras.getString("type"))) {
                             String type = extras.getString("type");
                             String title = extras.getString("title");
                             String description = extras.getString("body");
-                            if(type.equals("2")) {
+                            if("2".equals(type)) {
                                 String actionLink = extras.getString("actionLink");
                                 String positiveButtonText = extras.getString("positiveButtonText");
                                 if(actionLink != null && !actionLink.equals("") && positiveButtonText != null) {
@@ -714,7 +714,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                     // caps and 2dp. Example: a 600 px bar at 50% with 20 px caps at density 2
                     // gives 300 - 40 - 4 = 256 px. At 0% the caps are hidden and the middle bar
                     // gets width 0.
-                    menuWidth = (int) ((percentRootLL.getWidth() * ratio) - percentRightImg.getWidth() - percentLeftImg.getWidth() - (2 * PistiApplication.getMetrics(GameMenuActivity.this).density));
+                    menuWidth = Math.max(0, (int) ((percentRootLL.getWidth() * ratio) - percentRightImg.getWidth() - percentLeftImg.getWidth() - (2 * PistiApplication.getMetrics(GameMenuActivity.this).density)));
                 } else {
                     percentRightImg.setVisibility(View.INVISIBLE);
                     percentLeftImg.setVisibility(View.INVISIBLE);
@@ -1142,11 +1142,11 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                             Bundle extras  = getIntent().getExtras();
                             if(extras != null) {
                                 if(extras.getString("body") != null &&  extras.getString("title") != null) {
-                                    if(!extras.getString("type").equals("0")) {
+                                    if(!"0".equals(extras.getString("type"))) {
                                         String type = extras.getString("type");
                                         String title = extras.getString("title");
                                         String description = extras.getString("body");
-                                        if(type.equals("2")) {
+                                        if("2".equals(type)) {
                                             String actionLink = extras.getString("actionLink");
                                             String positiveButtonText = extras.getString("positiveButtonText");
                                             if(actionLink != null && !actionLink.equals("") && positiveButtonText != null) {
@@ -1438,8 +1438,8 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
     }
 
     /**
-     * The dialog is created once and reused. Only the cancel listener passed on the first call is
-     * ever attached; later calls change just the title.
+     * The dialog is created once and reused. Each call sets its title and attaches the cancel
+     * listener passed, so cancelling acts on the current request.
      */
     private void showProgress(String progressText, DialogInterface.OnCancelListener onCancelListener) {
         try {
@@ -1450,9 +1450,9 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 progressDialog.setCanceledOnTouchOutside(true);
                 progressDialog.setCancelable(true);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(onCancelListener);
             }
 
+            progressDialog.setOnCancelListener(onCancelListener);
             progressDialog.setTitle(progressText);
 
             progressDialog.show();

@@ -113,6 +113,14 @@ public class MenuTest {
     }
 
     @Test
+    public void aStoredAvatarIndexPastTheListOpensTheDialogOnTheFirstAvatar() {
+        ProfileInfoSharedPreferences.setAvatarIndex(AppHost.app(), 12);
+        GameMenuActivity menu = AppHost.startApp();
+        menu.findViewById(R.id.editNameImg).performClick();
+        assertTrue(latestDialog(AvatarSelectDialog.class).findViewById(R.id.avatar1Img).isSelected());
+    }
+
+    @Test
     public void leaderboardsComeFromTheRankServerAndOpenAUsersProfile() throws Exception {
         GameMenuActivity menu = AppHost.startApp();
         String uid = ((PistiApplication) AppHost.app()).getUid();

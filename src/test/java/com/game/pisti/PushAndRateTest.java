@@ -68,6 +68,13 @@ public class PushAndRateTest {
     }
 
     @Test
+    public void pushWithoutATypeShowsAnInfoPopup() {
+        AppHost.startApp();
+        openPush("Duyuru", "Tipsiz", null, null, null);
+        assertEquals("Tipsiz", text(ShadowDialog.getLatestDialog(), R.id.tvMessage));
+    }
+
+    @Test
     public void pushOfTypeZeroOrAnActionWithoutLinkShowsNothing() {
         AppHost.startApp();
         openPush("Sessiz", "Sadece bildirim", "0", null, null);

@@ -191,7 +191,7 @@ public class AvatarSelectDialog extends Dialog {
                 if (percent > 0) {
                     percentRightImg.setVisibility(View.VISIBLE);
                     percentLeftImg.setVisibility(View.VISIBLE);
-                    middleWidth = (int) (percentRootLL.getWidth() * ratio - percentRightImg.getWidth() - percentLeftImg.getWidth() - 2 * PistiApplication.getMetrics(context).density);
+                    middleWidth = Math.max(0, (int) (percentRootLL.getWidth() * ratio - percentRightImg.getWidth() - percentLeftImg.getWidth() - 2 * PistiApplication.getMetrics(context).density));
                 } else {
                     percentRightImg.setVisibility(View.INVISIBLE);
                     percentLeftImg.setVisibility(View.INVISIBLE);
@@ -201,8 +201,11 @@ public class AvatarSelectDialog extends Dialog {
             }
         }, 100);
 
-        // Pending selection, changed by the avatar taps and saved only by the positive button.
+        // Pending selection, changed by the avatar taps and saved only by the positive button. A
+        // stored index past the end of avatarIds starts on the first avatar, as profileImg does.
         avatarIndex = ProfileInfoSharedPreferences.getAvatarIndex(context);
+        if (avatarIndex >= BaseGameActivity.avatarIds.length)
+            avatarIndex = 0;
         // List order matches the order of avatarIds, so a list position equals an avatar index.
         final ArrayList<ImageView> list = new ArrayList<>();
         list.add(avatar1Img);

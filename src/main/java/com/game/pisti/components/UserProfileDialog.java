@@ -156,7 +156,7 @@ public class UserProfileDialog extends Dialog {
                     // The middle piece fills the progress fraction minus both end caps and 2 dp.
                     // Example: bar 400 px, bit 0.5, caps 20 px each, density 2 gives 200 - 40 - 4
                     // = 156 px.
-                    width = (int) ((bit * percentRootLL.getWidth()) - percentRightImg.getWidth() - percentLeftImg.getWidth() - (2 * PistiApplication.getMetrics(context).density));
+                    width = Math.max(0, (int) ((bit * percentRootLL.getWidth()) - percentRightImg.getWidth() - percentLeftImg.getWidth() - (2 * PistiApplication.getMetrics(context).density)));
                 } else {
                     percentRightImg.setVisibility(View.INVISIBLE);
                     percentLeftImg.setVisibility(View.INVISIBLE);

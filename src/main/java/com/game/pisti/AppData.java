@@ -9,6 +9,8 @@ import com.game.pisti.utils.ObjectSerializer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Game progress kept across launches in PistiApplication.appData and stored, serialized, under one
@@ -26,7 +28,7 @@ public class AppData implements Serializable {
     private static final int ALL_POINTS_COUNT = 10;
 
     /**
-     * Days of the year (Calendar.DAY_OF_YEAR) of consecutive winning days.
+     * Day numbers (dayNumber) of consecutive winning days.
      */
     public ArrayList<Integer> wonDates = new ArrayList<>();
     /**
@@ -48,6 +50,14 @@ public class AppData implements Serializable {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(APP_DATA_KEY, ObjectSerializer.serialize(PistiApplication.appData));
         editor.apply();
+    }
+
+    /**
+     * Days since 1970-01-01 in the calendar's time zone, so that the last day of a year and the
+     * first of the next are consecutive numbers.
+     */
+    public static int dayNumber(Calendar calendar) {
+        return (int) TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis()));
     }
 
     /**

@@ -588,10 +588,10 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
      * in onCreate.
      */
     public void finish() {
-        super.finish();
-
         Intent returnIntent = new Intent();
         setResult(RESULT_OK, returnIntent);
+
+        super.finish();
 
         if(basePistiGame.isGameResume()) {
             incrementPlayerEvent(getString(R.string.lost_event));
@@ -629,6 +629,7 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
                         interstitialAd.loadAd();
                     } else {
                         createInterstitialAd();
+                        interstitialAd.loadAd();
                     }
                 }catch (Exception e) {
                     e.printStackTrace();

@@ -516,8 +516,10 @@ public class IskambilView extends AppCompatImageView implements View.OnTouchList
                 basePistiGame.getCardsLayout().removeView(IskambilView.this);
                 basePistiGame.getCardsLayout().addView(IskambilView.this);
                 break;
+            // A cancelled gesture puts the card back, as a drop outside the area does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (isCardInDropArea()) {
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && isCardInDropArea()) {
                     basePistiGame.getActivity().playDealSound();
                     Animations.animateTransition(
                             IskambilView.this,

@@ -292,13 +292,13 @@ public class DortluPistiGame extends BasePistiGame {
                         activity.unlockAchievement(activity.getString(R.string.rakibi_sil_id), 50);
                     }
 
-                    int todayDayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    int todayDayOfWeek = AppData.dayNumber(Calendar.getInstance());
                     ArrayList<Integer> wonDateList = PistiApplication.appData.wonDates;
                     int bonusPoint = 0;
                     if (wonDateList.size() > 0) {
                         int lastWonDate = wonDateList.get(wonDateList.size() - 1);
-                        // wonDates holds DAY_OF_YEAR values of consecutive winning days.
-                        // A second win on the same day leaves the list unchanged, and any gap
+                        // wonDates holds day numbers (AppData.dayNumber) of consecutive winning
+                        // days. A second win on the same day leaves the list unchanged, and any gap
                         // starts a new run from today.
                         if (lastWonDate + 1 == todayDayOfWeek) {
                             wonDateList.add(todayDayOfWeek);
@@ -515,12 +515,11 @@ public class DortluPistiGame extends BasePistiGame {
                             updatePoint(playerTurn, 10);
                         }
                     }
+                    playerIndex = playerTurn;
                     // The pisti's 10 or 20 is always scored, but the captured cards' own points
-                    // are added only when the played card is not number 2 of type 0. In that case
-                    // playerIndex also keeps its previous value.
+                    // are added only when the played card is not number 2 of type 0.
                     if (willDroppedCard.number != 2 || willDroppedCard.type != 0) {
                         int point = calculateDroppedPoints();
-                        playerIndex = playerTurn;
                         updatePoint(playerTurn, point);
                     }
 

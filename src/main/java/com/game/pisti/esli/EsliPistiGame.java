@@ -403,11 +403,11 @@ public class EsliPistiGame extends BasePistiGame {
                             updatePoint(turn, 10);
                         }
                     }
+                    this.playerIndex = turn;
                     // After a pisti the pile's card points are also added, except when the
                     // captured card is number 2 of type 0.
                     if (!(dropedModelFirst.number == 2 && dropedModelFirst.type == 0)) {
                         int turnDeckCount = calculateDroppedPoints();
-                        this.playerIndex = turn;
                         updatePoint(turn, turnDeckCount);
                     }
                 } else {
@@ -730,10 +730,10 @@ public class EsliPistiGame extends BasePistiGame {
                 }
 
                 Calendar calendar = Calendar.getInstance();
-                // DAY_OF_YEAR, as in the other modes. A win the next day appends; a win on the same
-                // day keeps the list; any other day restarts it. For example, [3,4] plus a win on
-                // day 5 gives [3,4,5].
-                int day = calendar.get(Calendar.DAY_OF_YEAR);
+                // Day numbers (AppData.dayNumber), as in the other modes. A win the next day
+                // appends; a win on the same day keeps the list; any other day restarts it. For
+                // example, [3,4] plus a win on day 5 gives [3,4,5].
+                int day = AppData.dayNumber(calendar);
                 ArrayList<Integer> wonDates = PistiApplication.appData.wonDates;
                 if (wonDates.size() > 0) {
                     if (day == (wonDates.get(wonDates.size() - 1) + 1)) {

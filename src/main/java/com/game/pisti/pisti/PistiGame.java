@@ -211,11 +211,11 @@ public class PistiGame extends BasePistiGame {
                     }
                     // ARDIŞIK GÜNLERDE KAZANMA
                     Calendar calendar = Calendar.getInstance();
-                    // Only the day-of-year number is compared. The list grows when today is
-                    // exactly the last day + 1. A second win on the same day leaves it unchanged,
-                    // and any other gap restarts it with today. The seventh consecutive day clears
-                    // it and unlocks the achievement.
-                    int today = calendar.get(Calendar.DAY_OF_YEAR);
+                    // Only the day number (AppData.dayNumber) is compared. The list grows when
+                    // today is exactly the last day + 1. A second win on the same day leaves it
+                    // unchanged, and any other gap restarts it with today. The seventh consecutive
+                    // day clears it and unlocks the achievement.
+                    int today = AppData.dayNumber(calendar);
                     ArrayList<Integer> wonDates = PistiApplication.appData.wonDates;
 
                     if (wonDates.size() > 0) {
@@ -521,13 +521,13 @@ public class PistiGame extends BasePistiGame {
                         }
                     }
 
+                    // Keeps the last capturer so checkGameFinished can award the cards still on the
+                    // table.
+                    this.playerIndex = playerIndex;
                     // The pile-point calculation is skipped only for a pisti made with number 2 of
                     // type 0.
                     if (currentCardHolder.number != 2 || currentCardHolder.type != 0) {
                         int lastLiftPoint = calculateDroppedPoints();
-                        // Keeps the last capturer so checkGameFinished can award the cards still
-                        // on the table.
-                        this.playerIndex = playerIndex;
                         updatePoint(playerIndex, lastLiftPoint);
                     }
                 } else {

@@ -31,8 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -103,6 +104,11 @@ public class PistiGameTest {
     public void reachingTheFinishScoreEndsTheGameWithTheWinStreakAndLevelBonus() {
         PreferencesUtils.setPreferredFinishPoint(AppHost.app(), 0);
         ProfileInfoSharedPreferences.setStrikeCount(AppHost.app(), 2);
+        // The last game was won yesterday.
+        int today = (int) LocalDate.now().toEpochDay();
+        PistiApplication.appData = new AppData();
+        PistiApplication.appData.wonDates.add(today - 1);
+        AppData.saveAppData(AppHost.app());
         BasePistiGame game = startGame(R.id.playPistiBtn);
         awaitOwnTurn(game);
 
@@ -140,7 +146,8 @@ public class PistiGameTest {
         assertEquals(25, score().score);
         assertEquals(3, ProfileInfoSharedPreferences.getStrikeCount(AppHost.app()));
         AppData.loadAppData(AppHost.app());
-        assertEquals(Integer.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)), PistiApplication.appData.wonDates.get(0));
+        // Today's win continues the run of winning days.
+        assertEquals(Arrays.asList(today - 1, today), PistiApplication.appData.wonDates);
 
         ranking.findViewById(R.id.mainMenuBtn).performClick();
         backToMenu(game.getActivity());

@@ -807,14 +807,13 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
         spotlight.start();
 
-        Spotlight finalSpotlight = spotlight;
         // Each Next click closes the current target. The tutorial is marked as shown only from the
         // final target's button, so leaving earlier shows it again on a later launch.
         View.OnClickListener next = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                finalSpotlight.closeCurrentTarget();
+                spotlight.closeCurrentTarget();
 
                 // the last target's button marks the tutorial as shown
                 if (v.getTag() != null && v.getTag().equals("last")) {

@@ -887,15 +887,13 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
             thirdCompetitorFL.setVisibility(View.INVISIBLE);
 
             basePistiGame = new PistiGame(this);
-            // The cast is needed because addView takes a View, and the game implementations are
-            // views.
-            gameContainerLL.addView((PistiGame) basePistiGame, params);
+            gameContainerLL.addView(basePistiGame, params);
         } else if(gameMode == 1) {
             basePistiGame = new DortluPistiGame(this);
-            gameContainerLL.addView((DortluPistiGame) basePistiGame, params);
+            gameContainerLL.addView(basePistiGame, params);
         } else {
             basePistiGame = new EsliPistiGame(this);
-            gameContainerLL.addView((EsliPistiGame) basePistiGame, params);
+            gameContainerLL.addView(basePistiGame, params);
         }
     }
 

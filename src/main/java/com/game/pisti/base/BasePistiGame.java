@@ -283,7 +283,7 @@ public abstract class BasePistiGame extends FrameLayout {
     protected int calculateDroppedPoints() {
         int point = 0;
         for (int i = 0; i < droppedCards.size(); i++) {
-            IskambilModel iskambilModel = (IskambilModel) droppedCards.get(i);
+            IskambilModel iskambilModel = droppedCards.get(i);
             if (iskambilModel != null) {
                 if (iskambilModel.number == 11 || iskambilModel.number == 14) {
                     ++point;
@@ -333,7 +333,7 @@ public abstract class BasePistiGame extends FrameLayout {
         boolean isAllEmpty = false;
         int allCardsCount = 0;
         for (int i = 0; i < players.size(); i++) {
-            allCardsCount = allCardsCount + ((Player) players.get(i)).getLastFourCards().size() + ((Player) players.get(i)).getCards().size();
+            allCardsCount = allCardsCount + players.get(i).getLastFourCards().size() + players.get(i).getCards().size();
         }
         if (allCardsCount == 0) {
             isAllEmpty = true;
@@ -371,7 +371,7 @@ public abstract class BasePistiGame extends FrameLayout {
     protected void removeOldestCardView() {
         if (droppedCards.size() >= 15) {
             int index = droppedCards.size() - 15;
-            IskambilView firstCardView = getIskambilView((IskambilModel) droppedCards.get(index));
+            IskambilView firstCardView = getIskambilView(droppedCards.get(index));
             if (cardsLayout != null && firstCardView != null)
                 cardsLayout.removeView(firstCardView);
         }

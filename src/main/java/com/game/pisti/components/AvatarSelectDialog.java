@@ -129,7 +129,6 @@ public class AvatarSelectDialog extends Dialog {
         percentTV = (TextView) findViewById(R.id.percentTV);
         percentLeftImg = (ImageView) findViewById(R.id.percentLeftImg);
         percentMiddleImg = (ImageView) findViewById(R.id.percentMiddleImg);
-        percentMiddleImg = (ImageView) findViewById(R.id.percentMiddleImg);
         percentRightImg = (ImageView) findViewById(R.id.percentRightImg);
 
         profileNameET = (EditText) findViewById(R.id.profileNameET);

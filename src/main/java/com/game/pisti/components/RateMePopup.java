@@ -29,7 +29,7 @@ public class RateMePopup {
                     // even if the request fails or the review UI never appears.
                     ProfileInfoSharedPreferences.setIsRatePopupShown(context, true);
                     final ReviewManager manager = ReviewManagerFactory.create(context);
-                    com.google.android.gms.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+                    Task<ReviewInfo> request = manager.requestReviewFlow();
                     request.addOnCompleteListener(task -> {
                         try {
                             if (task.isSuccessful()) {

@@ -77,7 +77,7 @@ public class SelectGameDialog extends Dialog {
         setCancelable(true);
         setContentView(R.layout.game_select_dialog);
 
-        View customDialogMain = (View) findViewById(R.id.customDialogMain);
+        View customDialogMain = findViewById(R.id.customDialogMain);
         // The panel takes the caller's pixel size. These params assume its parent is a
         // FrameLayout.
         FrameLayout.LayoutParams reductionLayoutParams = new FrameLayout.LayoutParams(width, height);

@@ -115,7 +115,7 @@ public class SettingsDialog extends Dialog {
         setCancelable(true);
         setContentView(R.layout.settings_dialog);
 
-        View customDialogMain = (View) findViewById(R.id.customDialogMain);
+        View customDialogMain = findViewById(R.id.customDialogMain);
         // The panel takes the caller's pixel size. These params assume a FrameLayout parent.
         FrameLayout.LayoutParams reductionLayoutParams = new FrameLayout.LayoutParams(width, height);
         customDialogMain.setLayoutParams(reductionLayoutParams);

@@ -211,14 +211,14 @@ public class DortluPistiGame extends BasePistiGame {
             int point = calculateDroppedPoints();
             updatePoint(playerIndex, point);
             findWillRemoveCards(playerIndex);
-            int secondAgainstCardCount = ((Player) players.get(1)).getCollectedCardCount();
-            int thirdAgainstCardCount = ((Player) players.get(2)).getCollectedCardCount();
-            int fourthAgainstCardCount = ((Player) players.get(3)).getCollectedCardCount();
+            int secondAgainstCardCount = players.get(1).getCollectedCardCount();
+            int thirdAgainstCardCount = players.get(2).getCollectedCardCount();
+            int fourthAgainstCardCount = players.get(3).getCollectedCardCount();
             updatePoint(getTurnWhoMaxCardCount(), 3);
-            int ownPoint = ((Player) players.get(0)).getCompPoint();
-            int firstAgainstPoint = ((Player) players.get(1)).getCompPoint();
-            int secondAgainstPoint = ((Player) players.get(2)).getCompPoint();
-            int thirdAgainstPoint = ((Player) players.get(3)).getCompPoint();
+            int ownPoint = players.get(0).getCompPoint();
+            int firstAgainstPoint = players.get(1).getCompPoint();
+            int secondAgainstPoint = players.get(2).getCompPoint();
+            int thirdAgainstPoint = players.get(3).getCompPoint();
             ownTotalPoint += ownPoint;
             activity.setTotalPoint(0, ownTotalPoint);
             firstAgainstTotalPoint += firstAgainstPoint;
@@ -251,15 +251,14 @@ public class DortluPistiGame extends BasePistiGame {
                 if (finishPoint > 0)
                     activity.addPlayerPoint(finishPoint);
                 createOrders();
-                RankingDialog rankingDialog = new RankingDialog(context, 1, 0, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
-                final RankingDialog last_dialog = rankingDialog;
+                final RankingDialog rankingDialog = new RankingDialog(context, 1, 0, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
                 // The dialog appears 750 ms after the last capture. BadTokenException is caught
                 // for when the activity window is already gone.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            last_dialog.show();
+                            rankingDialog.show();
                             if (handCount % adHandCount == 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("ads", "ads");
@@ -345,13 +344,12 @@ public class DortluPistiGame extends BasePistiGame {
                 }
                 activity.revealBonusAchievements();
                 createOrders();
-                RankingDialog rankingDialog = new RankingDialog(context, 1, 1, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
-                final RankingDialog last_dialog = rankingDialog;
+                final RankingDialog rankingDialog = new RankingDialog(context, 1, 1, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            last_dialog.show();
+                            rankingDialog.show();
                             if (handCount % adHandCount == 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("ads", "ads");
@@ -388,7 +386,7 @@ public class DortluPistiGame extends BasePistiGame {
     private int getTurnWhoMaxCardCount() {
         ArrayList<Integer> cardCountList = new ArrayList<>();
         for (int i = 0; i < players.size(); i++) {
-            cardCountList.add(((Player) players.get(i)).getCollectedCardCount());
+            cardCountList.add(players.get(i).getCollectedCardCount());
         }
         int temp = -1;
         int position = 0;
@@ -444,7 +442,7 @@ public class DortluPistiGame extends BasePistiGame {
         // rounds give each player 12 cards, and card i * 4 + j goes to player j.
         for (int i = 0; i < tableCards.size() / 4; i++) {
             for (int j = 0; j < players.size(); j++) {
-                ((Player) players.get(j)).addCard(tableCards.get(i * 4 + j));
+                players.get(j).addCard(tableCards.get(i * 4 + j));
             }
         }
         tableCards.clear();
@@ -604,14 +602,14 @@ public class DortluPistiGame extends BasePistiGame {
                 }
             }
         }
-        ((Player) players.get(playerTurn)).addCollectedCardCount(droppedCards.size());
+        players.get(playerTurn).addCollectedCardCount(droppedCards.size());
         animateCardsRemoval(playerTurn, viewArrayList);
         droppedCards.clear();
     }
 
     private void updatePoint(int playerTurn, int point) {
-        ((Player) players.get(playerTurn)).addCompPoint(point);
-        ((PistiActivity) context).setPoint(playerTurn, ((Player) players.get(playerTurn)).getCompPoint());
+        players.get(playerTurn).addCompPoint(point);
+        ((PistiActivity) context).setPoint(playerTurn, players.get(playerTurn).getCompPoint());
     }
 
     @Override
@@ -674,16 +672,16 @@ public class DortluPistiGame extends BasePistiGame {
         // Each player whose hand ran out gets four new cards here, after the end-of-hand check has
         // already returned for the fully empty case.
         if (getEnableCardsCount() == 0) {
-            ((Player) players.get(0)).addMyFourIskambilView(1);
+            players.get(0).addMyFourIskambilView(1);
         }
         if (getEnableFirstCompAgainstCardsCount() == 0) {
-            ((Player) players.get(1)).addAgainstFourIskambilView();
+            players.get(1).addAgainstFourIskambilView();
         }
         if (getEnableSecondCompAgainstCardsCount() == 0) {
-            ((Player) players.get(2)).addAgainstFourIskambilView();
+            players.get(2).addAgainstFourIskambilView();
         }
         if (getEnableThirdCompAgainstCardsCount() == 0) {
-            ((Player) players.get(3)).addAgainstFourIskambilView();
+            players.get(3).addAgainstFourIskambilView();
         }
         nextTurn(playerTurn);
         final int currentTurn = getTurn();
@@ -698,7 +696,7 @@ public class DortluPistiGame extends BasePistiGame {
                     if (getEnableCardsCount() == 0 && getEnableFirstCompAgainstCardsCount() == 0 && getEnableSecondCompAgainstCardsCount() == 0 && getEnableThirdCompAgainstCardsCount() == 0 && isAllPlayersEmpty()) {
                         return;
                     }
-                    ((Player) players.get(currentTurn)).playAganistCard(allDroppedCards);
+                    players.get(currentTurn).playAganistCard(allDroppedCards);
                 }
             }, BasePistiGame.HANDLER_LONG_DELAY);
         }
@@ -745,15 +743,15 @@ public class DortluPistiGame extends BasePistiGame {
                 // since they were first set.
                 turn = startTurn;
                 playerIndex = turn;
-                ((Player) players.get(0)).addMyFourIskambilView(1);
-                ((Player) players.get(1)).addAgainstFourIskambilView();
-                ((Player) players.get(2)).addAgainstFourIskambilView();
-                ((Player) players.get(3)).addAgainstFourIskambilView();
+                players.get(0).addMyFourIskambilView(1);
+                players.get(1).addAgainstFourIskambilView();
+                players.get(2).addAgainstFourIskambilView();
+                players.get(3).addAgainstFourIskambilView();
                 if (turn != 0) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((Player) players.get(turn)).playAganistCard(allDroppedCards);
+                            players.get(turn).playAganistCard(allDroppedCards);
                         }
                     }, BasePistiGame.HANDLER_DELAY * 2);
                 }

@@ -217,8 +217,8 @@ public class EsliPistiGame extends BasePistiGame {
                 }
             }
         }
-        ((Player) players.get(turn)).addCollectedCardCount(droppedCards.size());
-        ((Player) players.get(getPartner(turn))).addCollectedCardCount(droppedCards.size());
+        players.get(turn).addCollectedCardCount(droppedCards.size());
+        players.get(getPartner(turn)).addCollectedCardCount(droppedCards.size());
         animateCardsRemoval(turn, willRemoveCardViewsFromTable);
         droppedCards.clear();
     }
@@ -232,7 +232,7 @@ public class EsliPistiGame extends BasePistiGame {
         ArrayList<Integer> astrayDeck = new ArrayList<>();
 
         for (int i = 0; i < players.size(); i++) {
-            astrayDeck.add(((Player) players.get(i)).getCollectedCardCount());
+            astrayDeck.add(players.get(i).getCollectedCardCount());
         }
 
         int max = -1;
@@ -252,10 +252,10 @@ public class EsliPistiGame extends BasePistiGame {
      * resetObjects calls this with zero for every seat to refresh the score display.
      */
     private void updatePoint(int turn, int point) {
-        ((Player) players.get(turn)).addCompPoint(point);
-        ((Player) players.get(getPartner(turn))).addCompPoint(point);
-        ((PistiActivity) context).setPoint(turn, ((Player) players.get(turn)).getCompPoint());
-        ((PistiActivity) context).setPoint(getPartner(turn), ((Player) players.get(getPartner(turn))).getCompPoint());
+        players.get(turn).addCompPoint(point);
+        players.get(getPartner(turn)).addCompPoint(point);
+        ((PistiActivity) context).setPoint(turn, players.get(turn).getCompPoint());
+        ((PistiActivity) context).setPoint(getPartner(turn), players.get(getPartner(turn)).getCompPoint());
     }
 
     @Override
@@ -314,7 +314,7 @@ public class EsliPistiGame extends BasePistiGame {
         for (int i = 0; i < this.tableCards.size() / 4; i++) {
             for (int j = 0; j < players.size(); j++) {
                 // direk kart verdirme hali
-                (players.get(j)).addCard(tableCards.get((i * 4) + j));
+                players.get(j).addCard(tableCards.get((i * 4) + j));
             }
         }
         this.tableCards.clear();
@@ -505,10 +505,10 @@ public class EsliPistiGame extends BasePistiGame {
                 // happened to turn in between.
                 turn = firstTurn;
                 playerIndex = turn;
-                ((Player) players.get(0)).addMyFourIskambilView(1);
-                ((Player) players.get(1)).addAgainstFourIskambilView();
-                ((Player) players.get(2)).addAgainstFourIskambilView();
-                ((Player) players.get(3)).addAgainstFourIskambilView();
+                players.get(0).addMyFourIskambilView(1);
+                players.get(1).addAgainstFourIskambilView();
+                players.get(2).addAgainstFourIskambilView();
+                players.get(3).addAgainstFourIskambilView();
 
                 // When a computer seat starts, it plays its first card after twice the normal
                 // delay.
@@ -516,7 +516,7 @@ public class EsliPistiGame extends BasePistiGame {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((Player) players.get(turn)).playAganistCard(allDroppedCards);
+                            players.get(turn).playAganistCard(allDroppedCards);
                         }
                     }, BasePistiGame.HANDLER_DELAY * 2);
                 }
@@ -578,16 +578,16 @@ public class EsliPistiGame extends BasePistiGame {
         if (!checkGameFinished()) {
             // A seat gets four new card views only once it has used all of its current ones.
             if (getEnableCardsCount() == 0) {
-                ((Player) players.get(0)).addMyFourIskambilView(1);
+                players.get(0).addMyFourIskambilView(1);
             }
             if (getEnableFirstCompAgainstCardsCount() == 0) {
-                ((Player) players.get(1)).addAgainstFourIskambilView();
+                players.get(1).addAgainstFourIskambilView();
             }
             if (getEnableSecondCompAgainstCardsCount() == 0) {
-                ((Player) players.get(2)).addAgainstFourIskambilView();
+                players.get(2).addAgainstFourIskambilView();
             }
             if (getEnableThirdCompAgainstCardsCount() == 0) {
-                ((Player) players.get(3)).addAgainstFourIskambilView();
+                players.get(3).addAgainstFourIskambilView();
             }
             nextTurn(turn);
             final int currentTurn = getTurn();
@@ -601,7 +601,7 @@ public class EsliPistiGame extends BasePistiGame {
                         if (getEnableCardsCount() == 0 && getEnableFirstCompAgainstCardsCount() == 0 && getEnableSecondCompAgainstCardsCount() == 0 && getEnableThirdCompAgainstCardsCount() == 0 && isAllPlayersEmpty()) {
                             return;
                         }
-                        ((Player) players.get(currentTurn)).playAganistCard(allDroppedCards);
+                        players.get(currentTurn).playAganistCard(allDroppedCards);
                     }
                 }, BasePistiGame.HANDLER_LONG_DELAY);
             }
@@ -643,7 +643,7 @@ public class EsliPistiGame extends BasePistiGame {
             findWillRemoveCards(this.playerIndex);
             // Read after the last pile is credited, so a value of 0 means the opposing team
             // collected no cards in the whole hand.
-            int maCount = ((Player) players.get(1)).getCollectedCardCount();
+            int maCount = players.get(1).getCollectedCardCount();
 
             int turn = 3;
             // The 3 points for most cards go to the team found by getTurnWhoMaxCardCount. The
@@ -652,8 +652,8 @@ public class EsliPistiGame extends BasePistiGame {
 
             // Both partners hold the same points, so seat 0 stands for its team and seat 1 for the
             // other.
-            int ownPoint = (((Player) players.get(0)).getCompPoint());
-            int againstFirstPoint = (((Player) players.get(1)).getCompPoint());
+            int ownPoint = players.get(0).getCompPoint();
+            int againstFirstPoint = players.get(1).getCompPoint();
 
             this.ownTotalPoint += ownPoint;
             this.activity.setTotalPoint(0, this.ownTotalPoint);

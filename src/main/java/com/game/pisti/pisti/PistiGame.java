@@ -62,7 +62,7 @@ public class PistiGame extends BasePistiGame {
         ((PistiActivity) context).setRemaningCardCount(remainingCardCount);
         // ÜSTTEK BAŞLANGIÇ 4 KART EKLENİYOR
         for (int i = 0; i < handCards.size(); i++) {
-            IskambilView iskambilView = new IskambilView(context, this, (IskambilModel) handCards.get(i),
+            IskambilView iskambilView = new IskambilView(context, this, handCards.get(i),
                     cardsLayout.getChildCount(), -1, 2, -1);
             cardsLayout.addView(iskambilView);
         }
@@ -108,8 +108,8 @@ public class PistiGame extends BasePistiGame {
             findWillRemoveCards(playerIndex);
 
             // EN ÇOK KART TOPLAYAN OYUNCUYA EKSTRA 3 PUAN
-            int player1CollectedCardsCount = ((Player) players.get(0)).getCollectedCardCount();
-            int player2CollectedCardsCount = ((Player) players.get(1)).getCollectedCardCount();
+            int player1CollectedCardsCount = players.get(0).getCollectedCardCount();
+            int player2CollectedCardsCount = players.get(1).getCollectedCardCount();
 
             // The player with more collected cards gets 3 hand points, and a tie gives none. E.g.
             // 27 vs 25 gives player 0 +3.
@@ -120,8 +120,8 @@ public class PistiGame extends BasePistiGame {
             }
 
             // EL BİTTİ PUANLARI TOPLUYORUZ
-            int player1HandPoint = ((Player) players.get(0)).getCompPoint();
-            int player2HandPoint = ((Player) players.get(1)).getCompPoint();
+            int player1HandPoint = players.get(0).getCompPoint();
+            int player2HandPoint = players.get(1).getCompPoint();
             // 1.OYUNCU PUANLARI EKLENDİ
             ownTotalPoint += player1HandPoint;
 
@@ -347,7 +347,7 @@ public class PistiGame extends BasePistiGame {
                 currentDroppedCards.add(cardsLayout.getChildAt(i));
         }
 
-        ((Player) players.get(tur)).addCollectedCardCount(droppedCards.size());
+        players.get(tur).addCollectedCardCount(droppedCards.size());
 
         animateCardsRemoval(tur, currentDroppedCards);
 
@@ -358,8 +358,8 @@ public class PistiGame extends BasePistiGame {
      * Adds to the hand point and shows the new running hand total.
      */
     private void updatePoint(int tur, int point) {
-        ((Player) players.get(tur)).addCompPoint(point);
-        ((PistiActivity) context).setPoint(tur, ((Player) players.get(tur)).getCompPoint());
+        players.get(tur).addCompPoint(point);
+        ((PistiActivity) context).setPoint(tur, players.get(tur).getCompPoint());
     }
 
     @Override
@@ -400,7 +400,7 @@ public class PistiGame extends BasePistiGame {
                         // player 0.
                         for (int i = 4; i < tableCards.size(); i++) {
                             if (i % 2 == 0) {
-                                IskambilModel model = (IskambilModel) tableCards.get(i);
+                                IskambilModel model = tableCards.get(i);
                                 if (model != null && model.number == 11) {
                                     counter++;
                                 }
@@ -423,13 +423,13 @@ public class PistiGame extends BasePistiGame {
         // The first four cards go to the table and the rest alternate. 48 cards make 24 rounds,
         // with card i * 2 + j going to player j. An odd leftover would be dropped by the clear.
         for (int i = 0; i < 4; i++) {
-            handCards.add((IskambilModel) tableCards.get(0));
+            handCards.add(tableCards.get(0));
             tableCards.remove(0);
         }
 
         for (int i = 0; i < tableCards.size() / players.size(); i++) {
             for (int j = 0; j < players.size(); j++) {
-                ((Player) players.get(j)).addCard((IskambilModel) tableCards.get(i * players.size() + j));
+                players.get(j).addCard(tableCards.get(i * players.size() + j));
             }
         }
         tableCards.clear();
@@ -451,8 +451,8 @@ public class PistiGame extends BasePistiGame {
         // Needs at least two cards in the pile. The last entry is the card just played.
         if (droppedCards.size() > 1) {
 
-            IskambilModel priorCardHolder = (IskambilModel) droppedCards.get(droppedCards.size() - 2);
-            IskambilModel currentCardHolder = (IskambilModel) droppedCards.get(droppedCards.size() - 1);
+            IskambilModel priorCardHolder = droppedCards.get(droppedCards.size() - 2);
+            IskambilModel currentCardHolder = droppedCards.get(droppedCards.size() - 1);
 
             if (isSameNumber(currentCardHolder, priorCardHolder) || isJack(currentCardHolder)) {
                 int droppedPoint = 0;
@@ -653,8 +653,8 @@ public class PistiGame extends BasePistiGame {
 
                 turn = starter;
                 playerIndex = turn;
-                ((Player) players.get(0)).addMyFourIskambilView(1);
-                ((Player) players.get(1)).addAgainstFourIskambilView();
+                players.get(0).addMyFourIskambilView(1);
+                players.get(1).addAgainstFourIskambilView();
 
                 // When player 1 starts, it plays after a further 2 × HANDLER_DELAY.
                 if (turn != 0) {
@@ -663,7 +663,7 @@ public class PistiGame extends BasePistiGame {
                         @Override
                         public void run() {
 
-                            ((Player) players.get(turn)).playAganistCard(allDroppedCards);
+                            players.get(turn).playAganistCard(allDroppedCards);
                         }
                     }, HANDLER_DELAY + HANDLER_DELAY);
                 }
@@ -754,7 +754,7 @@ public class PistiGame extends BasePistiGame {
                             if (getEnableCardsCount() == 0 && getEnableFirstCompAgainstCardsCount() == 0 && isAllPlayersEmpty())
                                 return;
 
-                            ((Player) players.get(turn)).playAganistCard(allDroppedCards);
+                            players.get(turn).playAganistCard(allDroppedCards);
 
                         }
                     }, HANDLER_LONG_DELAY);
@@ -764,10 +764,10 @@ public class PistiGame extends BasePistiGame {
 
 
                 if (enableCardsCount == 0)
-                    ((Player) players.get(0)).addMyFourIskambilView(1);
+                    players.get(0).addMyFourIskambilView(1);
 
                 if (enableFirstCompAgainstCardsCount == 0)
-                    ((Player) players.get(1)).addAgainstFourIskambilView();
+                    players.get(1).addAgainstFourIskambilView();
 
                 setTurn(-1);
 
@@ -792,7 +792,7 @@ public class PistiGame extends BasePistiGame {
                                     if (getEnableCardsCount() == 0 && getEnableFirstCompAgainstCardsCount() == 0 && isAllPlayersEmpty())
                                         return;
 
-                                    ((Player) players.get(turn)).playAganistCard(allDroppedCards);
+                                    players.get(turn).playAganistCard(allDroppedCards);
                                 }
                             }, HANDLER_LONG_DELAY);
 

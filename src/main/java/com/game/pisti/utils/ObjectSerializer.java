@@ -59,8 +59,8 @@ public class ObjectSerializer {
         for (int i = 0; i < bytes.length; i++) {
             // The high nibble comes first and each nibble maps to 'a'..'p', so byte 0x3C becomes
             // "dm" and the output is twice the input length.
-            strBuff.append((char) (((bytes[i] >> 4) & 0xF) + ((int) 'a')));
-            strBuff.append((char) (((bytes[i]) & 0xF) + ((int) 'a')));
+            strBuff.append((char) (((bytes[i] >> 4) & 0xF) + 'a'));
+            strBuff.append((char) (((bytes[i]) & 0xF) + 'a'));
         }
 
         return strBuff.toString();

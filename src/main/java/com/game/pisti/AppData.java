@@ -94,7 +94,7 @@ public class AppData implements Serializable {
     }
 
     private static boolean isPointCard(IskambilModel card) {
-        return card.number == 14 || card.number == 11
-                || (card.number == 2 && card.type == 0) || (card.number == 10 && card.type == 1);
+        return card.number == 14 || card.number == IskambilModel.JOKER
+                || (card.number == 2 && card.type == IskambilModel.CLUB) || (card.number == 10 && card.type == IskambilModel.DIAMOND);
     }
 }

@@ -38,6 +38,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.game.pisti.adapter.LeaderboardsAdapter;
+import com.game.pisti.base.BasePistiGame;
 import com.game.pisti.components.AvatarSelectDialog;
 import com.game.pisti.components.DiamondImageView;
 import com.game.pisti.components.LeaderboardsDialog;
@@ -188,7 +189,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
             // Every mode uses request code 9005, so onActivityResult refreshes scores when the
             // game returns. Any other mode value starts nothing.
-            if(mode == 0) {
+            if(mode == SelectGameDialog.PISTI_BUTTON_ID) {
 
                 Intent intent = new Intent(GameMenuActivity.this, PistiActivity.class);
                 intent.putExtra("level", status);
@@ -197,10 +198,10 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 intent.putExtra("lose", lose);
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", BasePistiGame.IKILI_MODE);
                 startActivityForResult(intent, 9005);
 
-            } else if(mode == 1) {
+            } else if(mode == SelectGameDialog.DORTLU_PISTI_BUTTON_ID) {
 
                 Intent intent = new Intent(GameMenuActivity.this, PistiActivity.class);
                 intent.putExtra("level", status);
@@ -209,10 +210,10 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 intent.putExtra("lose", lose);
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", BasePistiGame.DORTLU_MODE);
                 startActivityForResult(intent, 9005);
 
-            } else if(mode == 2) {
+            } else if(mode == SelectGameDialog.ESLI_PISTI_BUTTON_ID) {
 
                 Intent intent = new Intent(GameMenuActivity.this, PistiActivity.class);
                 intent.putExtra("level", status);
@@ -221,7 +222,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 intent.putExtra("lose", lose);
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", BasePistiGame.ESLI_MODE);
                 startActivityForResult(intent, 9005);
 
             }
@@ -912,7 +913,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
         // Results from the Google sign-in flow. A failed or cancelled sign-in is recorded as a
         // rejection in preferences.
-        if (requestCode == 9001) {
+        if (requestCode == RC_SIGN_IN) {
             if (responseCode == RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {

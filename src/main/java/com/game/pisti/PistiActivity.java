@@ -878,7 +878,7 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
      */
     public void setGame() {
         gameContainerLL.removeAllViews();
-        if (gameMode == 0) {
+        if (gameMode == BasePistiGame.IKILI_MODE) {
             firstCompetitorNameTV.setVisibility(View.INVISIBLE);
             firstCompetitorPointTV.setVisibility(View.INVISIBLE);
             thirdCompetitorNameTV.setVisibility(View.INVISIBLE);
@@ -888,7 +888,7 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
 
             basePistiGame = new PistiGame(this);
             gameContainerLL.addView(basePistiGame, params);
-        } else if(gameMode == 1) {
+        } else if(gameMode == BasePistiGame.DORTLU_MODE) {
             basePistiGame = new DortluPistiGame(this);
             gameContainerLL.addView(basePistiGame, params);
         } else {
@@ -907,7 +907,7 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
      */
     public void setPoint(int index, int point)
     {
-        if (gameMode != 0) {
+        if (gameMode != BasePistiGame.IKILI_MODE) {
             switch (index) {
                 case 0:
                     ownPointTV.setText("" + point);
@@ -943,7 +943,7 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
 
     public void setTotalPoint(int index, int totalPoint)
     {
-        if (gameMode != 0) {
+        if (gameMode != BasePistiGame.IKILI_MODE) {
             switch (index) {
                 case 0:
                     ownTotalPointTV.setText("" + totalPoint);
@@ -979,7 +979,7 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
         secondCompetitorIndicatorIV.setVisibility(View.INVISIBLE);
         thirdCompetitorIndicatorIV.setVisibility(View.INVISIBLE);
 
-        if (gameMode != 0) {
+        if (gameMode != BasePistiGame.IKILI_MODE) {
             switch (index) {
                 case 0:
                     ownIndicatorIV.setVisibility(View.VISIBLE);

@@ -285,12 +285,12 @@ public abstract class BasePistiGame extends FrameLayout {
         for (int i = 0; i < droppedCards.size(); i++) {
             IskambilModel iskambilModel = droppedCards.get(i);
             if (iskambilModel != null) {
-                if (iskambilModel.number == 11 || iskambilModel.number == 14) {
-                    ++point;
-                } else if (iskambilModel.number == 10 && iskambilModel.type == 1) {
-                    point += 3;
-                } else if (iskambilModel.number == 2 && iskambilModel.type == 0) {
-                    point += 2;
+                if (iskambilModel.number == IskambilModel.JOKER || iskambilModel.number == 14) {
+                    point += IskambilModel.AS_AND_VALE_POINT;
+                } else if (iskambilModel.number == 10 && iskambilModel.type == IskambilModel.DIAMOND) {
+                    point += IskambilModel.DIAMOND_TEN_POINT;
+                } else if (iskambilModel.number == 2 && iskambilModel.type == IskambilModel.CLUB) {
+                    point += IskambilModel.CLUB_TWO_POINT;
                 }
             }
         }
@@ -309,7 +309,7 @@ public abstract class BasePistiGame extends FrameLayout {
     }
 
     public void addDroppedCard(IskambilModel myModel) {
-        if (myModel.number == 11) {
+        if (myModel.number == IskambilModel.JOKER) {
             jackDroppedCount++;
         }
         if (!droppedCards.contains(myModel))
@@ -369,8 +369,8 @@ public abstract class BasePistiGame extends FrameLayout {
      * unchanged.
      */
     protected void removeOldestCardView() {
-        if (droppedCards.size() >= 15) {
-            int index = droppedCards.size() - 15;
+        if (droppedCards.size() >= MAX_DROPPED_CARD_COUNT) {
+            int index = droppedCards.size() - MAX_DROPPED_CARD_COUNT;
             IskambilView firstCardView = getIskambilView(droppedCards.get(index));
             if (cardsLayout != null && firstCardView != null)
                 cardsLayout.removeView(firstCardView);
@@ -408,7 +408,7 @@ public abstract class BasePistiGame extends FrameLayout {
     protected boolean isJack(IskambilModel card1) {
         if (card1 == null)
             return false;
-        if (card1.number == 11) {
+        if (card1.number == IskambilModel.JOKER) {
             return true;
         } else
             return false;
@@ -437,7 +437,7 @@ public abstract class BasePistiGame extends FrameLayout {
         int maxRight = 0;
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView)
-                if (((IskambilView) cardsLayout.getChildAt(i)).getCardType() == 0)
+                if (((IskambilView) cardsLayout.getChildAt(i)).getCardType() == IskambilView.MY_CARD)
                     maxRight++;
         }
 
@@ -449,7 +449,7 @@ public abstract class BasePistiGame extends FrameLayout {
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
                 IskambilView gameCardLayout = (IskambilView) cardsLayout.getChildAt(i);
-                if (gameCardLayout.getTurn() == FIRST_COMP_TURN && gameCardLayout.getCardType() != 2)
+                if (gameCardLayout.getTurn() == FIRST_COMP_TURN && gameCardLayout.getCardType() != IskambilView.DISABLE_CARD)
                     maxLeft++;
             }
         }
@@ -462,7 +462,7 @@ public abstract class BasePistiGame extends FrameLayout {
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
                 IskambilView gameCardLayout = (IskambilView) cardsLayout.getChildAt(i);
-                if (gameCardLayout.getTurn() == SECOND_COMP_TURN && gameCardLayout.getCardType() != 2)
+                if (gameCardLayout.getTurn() == SECOND_COMP_TURN && gameCardLayout.getCardType() != IskambilView.DISABLE_CARD)
                     maxTop++;
             }
         }
@@ -475,7 +475,7 @@ public abstract class BasePistiGame extends FrameLayout {
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
                 IskambilView gameCardLayout = (IskambilView) cardsLayout.getChildAt(i);
-                if (gameCardLayout.getTurn() == THIRD_COMP_TURN && gameCardLayout.getCardType() != 2)
+                if (gameCardLayout.getTurn() == THIRD_COMP_TURN && gameCardLayout.getCardType() != IskambilView.DISABLE_CARD)
                     maxRight++;
             }
         }

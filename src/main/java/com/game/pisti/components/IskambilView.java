@@ -509,7 +509,7 @@ public class IskambilView extends AppCompatImageView implements View.OnTouchList
                 // the finger without jumping.
                 _xDelta = X - lParams.leftMargin;
                 _yDelta = Y - lParams.topMargin;
-                Animations.animateRotation(IskambilView.this, 0, 250);
+                Animations.animateRotation(IskambilView.this, 0, ROTATE_DURATION);
 
                 // Saved so that a rejected drop puts the card back at the same depth.
                 childIndex = basePistiGame.getCardsLayout().indexOfChild(IskambilView.this);

@@ -53,13 +53,13 @@ public class LeaderboardsDialog extends Dialog {
 		// before it runs.
 		init();
 		if (getWindow() != null) {
-			// Flag value 8 is set before showing and cleared in onShow. The layout is then pushed
-			// again through the WindowManager so the change reaches the visible window.
-			getWindow().setFlags(8, 8);
+			// FLAG_NOT_FOCUSABLE is set before showing and cleared in onShow. The layout is then
+			// pushed again through the WindowManager so the change reaches the visible window.
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			// Copies the activity's system UI visibility so that showing the dialog keeps the
 			// activity's bar state.
 			getWindow().getDecorView().setSystemUiVisibility(((Activity) context).getWindow().getDecorView().getSystemUiVisibility());
-			getWindow().setSoftInputMode(34);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
 			setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
@@ -67,7 +67,7 @@ public class LeaderboardsDialog extends Dialog {
 					if (getWindow() != null) {
 						// Errors here are only printed, and the dialog stays shown.
 						try {
-							getWindow().clearFlags(8);
+							getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 							WindowManager wm = (WindowManager) ((Activity) context).getSystemService(Context.WINDOW_SERVICE);
 							if (wm != null)
 								wm.updateViewLayout(getWindow().getDecorView(), getWindow().getAttributes());

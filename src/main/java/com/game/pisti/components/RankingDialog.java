@@ -18,6 +18,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.game.pisti.BaseGameActivity;
 import com.game.pisti.PistiActivity;
 import com.game.pisti.R;
+import com.game.pisti.base.BasePistiGame;
 import com.game.pisti.model.OrderModel;
 import com.game.pisti.utils.OvalTransform;
 import com.game.pisti.utils.ProfileInfoSharedPreferences;
@@ -64,7 +65,7 @@ public class RankingDialog extends Dialog {
         this.height = height;
         this.adView = adView;
         // game 0 uses the two-player layout
-        if (game == 0) {
+        if (game == BasePistiGame.IKILI_MODE) {
             initForTekliPisti();
         } else {
             init();

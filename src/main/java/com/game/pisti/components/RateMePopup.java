@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.game.pisti.BaseGameActivity;
+import com.game.pisti.PistiActivity;
 import com.game.pisti.utils.ProfileInfoSharedPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -73,7 +74,7 @@ public class RateMePopup {
                                 // is only logged, and the 500 points are still added.
                                 ProfileInfoSharedPreferences.setIsRewardedRatePopupPositiveButtonClicked(gameActivity, true);
                                 try {
-                                    gameActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.pisti")), 1);
+                                    gameActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.pisti")), PistiActivity.FROM_APP_RATE);
                                 } catch (Exception e) {
                                     try {
                                         e.printStackTrace();

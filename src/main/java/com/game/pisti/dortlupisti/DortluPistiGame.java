@@ -37,7 +37,7 @@ public class DortluPistiGame extends BasePistiGame {
     public DortluPistiGame(Context context) {
         super(context);
         this.context = context;
-        gameMode = 1;
+        gameMode = DORTLU_MODE;
         activity = (PistiActivity) context;
         initalizeGame(TOTAL_PLAYER_COUNT);
     }
@@ -139,7 +139,7 @@ public class DortluPistiGame extends BasePistiGame {
         for (int i = 0; i < handCards.size(); i++) {
             // Created with card type 2, the same type dropTheCard gives to played cards, so
             // findWillRemoveCards later collects these views as part of the pile.
-            IskambilView view = new IskambilView(context, this, handCards.get(i), cardsLayout.getChildCount(), -1, 2, -1);
+            IskambilView view = new IskambilView(context, this, handCards.get(i), cardsLayout.getChildCount(), -1, IskambilView.DISABLE_CARD, -1);
             cardsLayout.addView(view, cardsLayout.getChildCount());
         }
     }
@@ -159,7 +159,7 @@ public class DortluPistiGame extends BasePistiGame {
             }
             long seed = System.nanoTime();
             Collections.shuffle(tableCards, new Random(seed));
-            if (level == 1) {
+            if (level == HARD) {
                 isItNeed = true;
             } else {
                 // On harder levels, usually reshuffle until a jack lands on a dealt position
@@ -173,7 +173,7 @@ public class DortluPistiGame extends BasePistiGame {
                         if (i % 4 == 0) {
                             IskambilModel iskambilModel = tableCards.get(i);
                             if (iskambilModel != null)
-                                if (iskambilModel.number == 11)
+                                if (iskambilModel.number == IskambilModel.JOKER)
                                     j += 1;
                         }
                     }
@@ -214,7 +214,7 @@ public class DortluPistiGame extends BasePistiGame {
             int secondAgainstCardCount = players.get(1).getCollectedCardCount();
             int thirdAgainstCardCount = players.get(2).getCollectedCardCount();
             int fourthAgainstCardCount = players.get(3).getCollectedCardCount();
-            updatePoint(getTurnWhoMaxCardCount(), 3);
+            updatePoint(getTurnWhoMaxCardCount(), IskambilModel.CARD_COUNT_POINT);
             int ownPoint = players.get(0).getCompPoint();
             int firstAgainstPoint = players.get(1).getCompPoint();
             int secondAgainstPoint = players.get(2).getCompPoint();
@@ -251,7 +251,7 @@ public class DortluPistiGame extends BasePistiGame {
                 if (finishPoint > 0)
                     activity.addPlayerPoint(finishPoint);
                 createOrders();
-                final RankingDialog rankingDialog = new RankingDialog(context, 1, 0, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
+                final RankingDialog rankingDialog = new RankingDialog(context, DORTLU_MODE, RankingDialog.FINISH_HAND_TYPE, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
                 // The dialog appears 750 ms after the last capture. BadTokenException is caught
                 // for when the activity window is already gone.
                 new Handler().postDelayed(new Runnable() {
@@ -276,9 +276,9 @@ public class DortluPistiGame extends BasePistiGame {
                     activity.incrementPlayerEvent(activity.getString(R.string.won_event));
                     // Win bonus multiplier depends on the difficulty level
                     int multiplier = 3;
-                    if (level == 5) {
+                    if (level == EASY) {
                         multiplier = 1;
-                    } else if (level == 3) {
+                    } else if (level == NORMAL_LEVEL) {
                         multiplier = 2;
                     } else {
                         multiplier = 3;
@@ -344,7 +344,7 @@ public class DortluPistiGame extends BasePistiGame {
                 }
                 activity.revealBonusAchievements();
                 createOrders();
-                final RankingDialog rankingDialog = new RankingDialog(context, 1, 1, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
+                final RankingDialog rankingDialog = new RankingDialog(context, DORTLU_MODE, RankingDialog.FINISH_GAME_TYPE, pendingDrops, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, activity.gameWidth, activity.gameHeight, adView);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -450,7 +450,7 @@ public class DortluPistiGame extends BasePistiGame {
 
     @Override
     public void dropTheCard(IskambilView droppedIskambilView, final int playerTurn) {
-        droppedIskambilView.setCardType(2);
+        droppedIskambilView.setCardType(IskambilView.DISABLE_CARD);
         if (cardsLayout == null)
             return;
         // The card is marked as dropped before the null check, so it keeps type 2 even when no
@@ -494,12 +494,12 @@ public class DortluPistiGame extends BasePistiGame {
                             activity.unlockAchievement(activity.getString(R.string.trible_pisti_id));
                             point += 30;
                         }
-                        if (willDroppedCard.number == 11) {
+                        if (willDroppedCard.number == IskambilModel.JOKER) {
                             point += 8;
                             activity.unlockAchievement(activity.getString(R.string.vale_pisti_id));
-                            updatePoint(playerTurn, 20);
+                            updatePoint(playerTurn, IskambilModel.PISTI_JOKER_POINT);
                         } else {
-                            updatePoint(playerTurn, 10);
+                            updatePoint(playerTurn, IskambilModel.PISTI_POINT);
                         }
                         if (point > 0) {
                             activity.addPlayerPoint(point);
@@ -507,16 +507,16 @@ public class DortluPistiGame extends BasePistiGame {
 
                     } else {
                         dropCount = 0;
-                        if (willDroppedCard.number == 11) {
-                            updatePoint(playerTurn, 20);
+                        if (willDroppedCard.number == IskambilModel.JOKER) {
+                            updatePoint(playerTurn, IskambilModel.PISTI_JOKER_POINT);
                         } else {
-                            updatePoint(playerTurn, 10);
+                            updatePoint(playerTurn, IskambilModel.PISTI_POINT);
                         }
                     }
                     playerIndex = playerTurn;
                     // The pisti's 10 or 20 is always scored, but the captured cards' own points
                     // are added only when the played card is not number 2 of type 0.
-                    if (willDroppedCard.number != 2 || willDroppedCard.type != 0) {
+                    if (willDroppedCard.number != 2 || willDroppedCard.type != IskambilModel.CLUB) {
                         int point = calculateDroppedPoints();
                         updatePoint(playerTurn, point);
                     }
@@ -597,7 +597,7 @@ public class DortluPistiGame extends BasePistiGame {
         // count grows by the pile size before droppedCards is cleared.
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
-                if (((IskambilView) cardsLayout.getChildAt(i)).getCardType() == 2) {
+                if (((IskambilView) cardsLayout.getChildAt(i)).getCardType() == IskambilView.DISABLE_CARD) {
                     viewArrayList.add(cardsLayout.getChildAt(i));
                 }
             }
@@ -630,7 +630,7 @@ public class DortluPistiGame extends BasePistiGame {
     @Override
     public void resetObjects() {
         setNeedInitializeGame(false);
-        remainingCardCount = 52;
+        remainingCardCount = TOTAL_CARD_COUNT;
         jackDroppedCount = 0;
         firstRound = true;
         droppedCards.clear();

@@ -154,7 +154,7 @@ public class EsliPistiGame extends BasePistiGame {
     public EsliPistiGame(Context context) {
         super(context);
         this.context = context;
-        gameMode = 2;
+        gameMode = ESLI_MODE;
         // The context must be a PistiActivity.
         activity = (PistiActivity) context;
         initalizeGame(TOTAL_PLAYER_COUNT);
@@ -166,7 +166,7 @@ public class EsliPistiGame extends BasePistiGame {
         ((PistiActivity) context).setRemaningCardCount(remainingCardCount);
         for (int i = 0; i < this.handCards.size(); i++) {
             // Card type 2 marks table cards. findWillRemoveCards collects exactly these views.
-            IskambilView iskambilView = new IskambilView(context, this, this.handCards.get(i), this.cardsLayout.getChildCount(), -1, 2, -1);
+            IskambilView iskambilView = new IskambilView(context, this, this.handCards.get(i), this.cardsLayout.getChildCount(), -1, IskambilView.DISABLE_CARD, -1);
             this.cardsLayout.addView(iskambilView, this.cardsLayout.getChildCount());
         }
     }
@@ -212,7 +212,7 @@ public class EsliPistiGame extends BasePistiGame {
         ArrayList<View> willRemoveCardViewsFromTable = new ArrayList<>();
         for (int i = 0; i < this.cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
-                if (((IskambilView) cardsLayout.getChildAt(i)).getCardType() == 2) {
+                if (((IskambilView) cardsLayout.getChildAt(i)).getCardType() == IskambilView.DISABLE_CARD) {
                     willRemoveCardViewsFromTable.add(cardsLayout.getChildAt(i));
                 }
             }
@@ -275,7 +275,7 @@ public class EsliPistiGame extends BasePistiGame {
             long seed = System.nanoTime();
             Collections.shuffle(tableCards, new Random(seed));
 
-            if (level == 1) {
+            if (level == HARD) {
                 controlCards = true;
             } else {
                 controlCards = true;
@@ -288,7 +288,7 @@ public class EsliPistiGame extends BasePistiGame {
                     for (int i = 4; i < tableCards.size(); i++) {
                         if (i % 4 == 0) {
                             IskambilModel model = tableCards.get(i);
-                            if (model != null && model.number == 11) {
+                            if (model != null && model.number == IskambilModel.JOKER) {
                                 vales++;
                             }
                         }
@@ -324,7 +324,7 @@ public class EsliPistiGame extends BasePistiGame {
     public void dropTheCard(IskambilView iskambilView, int turn) {
         // Marked as a table card before the null check, so it is marked even when no layout
         // exists.
-        iskambilView.setCardType(2);
+        iskambilView.setCardType(IskambilView.DISABLE_CARD);
 
         if (this.cardsLayout == null) return;
 
@@ -383,12 +383,12 @@ public class EsliPistiGame extends BasePistiGame {
                             activity.unlockAchievement(activity.getString(R.string.trible_pisti_id));
                             bonusPoint = 30;
                         }
-                        if ((dropedModelFirst.number == 11)) {
+                        if (dropedModelFirst.number == IskambilModel.JOKER) {
                             bonusPoint = bonusPoint + 8;
                             activity.unlockAchievement(activity.getString(R.string.vale_pisti_id));
-                            updatePoint(turn, 20);
+                            updatePoint(turn, IskambilModel.PISTI_JOKER_POINT);
                         } else {
-                            updatePoint(turn, 10);
+                            updatePoint(turn, IskambilModel.PISTI_POINT);
                         }
 
                         if (bonusPoint > 0) {
@@ -397,16 +397,16 @@ public class EsliPistiGame extends BasePistiGame {
 
                     } else {
                         dropCount = 0;
-                        if (dropedModelFirst.number == 11) {
-                            updatePoint(turn, 20);
+                        if (dropedModelFirst.number == IskambilModel.JOKER) {
+                            updatePoint(turn, IskambilModel.PISTI_JOKER_POINT);
                         } else {
-                            updatePoint(turn, 10);
+                            updatePoint(turn, IskambilModel.PISTI_POINT);
                         }
                     }
                     this.playerIndex = turn;
                     // After a pisti the pile's card points are also added, except when the
                     // captured card is number 2 of type 0.
-                    if (!(dropedModelFirst.number == 2 && dropedModelFirst.type == 0)) {
+                    if (!(dropedModelFirst.number == 2 && dropedModelFirst.type == IskambilModel.CLUB)) {
                         int turnDeckCount = calculateDroppedPoints();
                         updatePoint(turn, turnDeckCount);
                     }
@@ -556,7 +556,7 @@ public class EsliPistiGame extends BasePistiGame {
     public void resetObjects() {
 
         setNeedInitializeGame(false);
-        this.remainingCardCount = 52;
+        this.remainingCardCount = TOTAL_CARD_COUNT;
         jackDroppedCount = 0;
         firstRound = true;
         droppedCards.clear();
@@ -645,10 +645,8 @@ public class EsliPistiGame extends BasePistiGame {
             // collected no cards in the whole hand.
             int maCount = players.get(1).getCollectedCardCount();
 
-            int turn = 3;
-            // The 3 points for most cards go to the team found by getTurnWhoMaxCardCount. The
-            // local named turn is just the point value.
-            updatePoint(getTurnWhoMaxCardCount(), turn);
+            // The points for most cards go to the team found by getTurnWhoMaxCardCount.
+            updatePoint(getTurnWhoMaxCardCount(), IskambilModel.CARD_COUNT_POINT);
 
             // Both partners hold the same points, so seat 0 stands for its team and seat 1 for the
             // other.
@@ -686,7 +684,7 @@ public class EsliPistiGame extends BasePistiGame {
                     activity.addPlayerPoint(bonusPoint);
                 }
                 createOrders();
-                final RankingDialog rankingDialog = new RankingDialog(context, 2, 0, this.pendingDrops, this.onRepeatGameListener, this.onNextHandGameListener, this.onQuitGameListener, activity.gameWidth, activity.gameHeight, mrec);
+                final RankingDialog rankingDialog = new RankingDialog(context, ESLI_MODE, RankingDialog.FINISH_HAND_TYPE, this.pendingDrops, this.onRepeatGameListener, this.onNextHandGameListener, this.onQuitGameListener, activity.gameWidth, activity.gameHeight, mrec);
                 // Shown after 750 ms. BadTokenException is caught for when the activity window is
                 // already gone.
                 new Handler().postDelayed(new Runnable() {
@@ -717,9 +715,9 @@ public class EsliPistiGame extends BasePistiGame {
                 int point = 5;
 
                 // Win points by level: level 3 gives 10, level 5 gives 5, any other level 15.
-                if (level == 3) {
+                if (level == NORMAL_LEVEL) {
                     point = point * 2;
-                } else if (level == 5) {
+                } else if (level == EASY) {
                     point = point * 1;
                 } else {
                     point = point * 3;
@@ -780,7 +778,7 @@ public class EsliPistiGame extends BasePistiGame {
             }
             activity.revealBonusAchievements();
             createOrders();
-            final RankingDialog rankingDialog = new RankingDialog(context, 2, 1, this.pendingDrops, this.onRepeatGameListener, this.onNextHandGameListener, this.onQuitGameListener, activity.gameWidth, activity.gameHeight, mrec);
+            final RankingDialog rankingDialog = new RankingDialog(context, ESLI_MODE, RankingDialog.FINISH_GAME_TYPE, this.pendingDrops, this.onRepeatGameListener, this.onNextHandGameListener, this.onQuitGameListener, activity.gameWidth, activity.gameHeight, mrec);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -116,13 +116,13 @@ public class Player {
 
         // Level 5 always takes the lowest, unless that card is a joker. Level 3 takes the highest
         // 1 time in 4. Other levels take the highest 3 times in 4.
-        if (basePistiGame.level == 5) {
+        if (basePistiGame.level == BasePistiGame.EASY) {
             if (iskambilModels.get(minPiorityIndex).number == IskambilModel.JOKER) {
                 return maxPiorityIndex;
             } else {
                 return minPiorityIndex;
             }
-        } else if (basePistiGame.level == 3) {
+        } else if (basePistiGame.level == BasePistiGame.NORMAL_LEVEL) {
             int r = getRandomInt(0, 4);
             if(r == 0){
                 return maxPiorityIndex;
@@ -132,7 +132,7 @@ public class Player {
             }else {
                 return minPiorityIndex;
             }
-        } else if (basePistiGame.level == 1) {
+        } else if (basePistiGame.level == BasePistiGame.HARD) {
             int r = getRandomInt(0, 4);
             if (r == 0) {
                 if(iskambilModels.get(minPiorityIndex).number == IskambilModel.JOKER){
@@ -224,7 +224,7 @@ public class Player {
                     cards.get(0),
                     cardsLayout.getChildCount(),
                     i,
-                    0, 0);
+                    IskambilView.MY_CARD, 0);
             cardsLayout.addView(iskambilView);
             cards.remove(0);
         }
@@ -249,7 +249,7 @@ public class Player {
                     cards.get(0),
                     cardsLayout.getChildCount(),
                     i,
-                    1, turn);
+                    IskambilView.AGANIST_PLAYER_CARD, turn);
             cardsLayout.addView(iskambilView);
             lastFourCards.add(cards.get(0));
             cards.remove(0);

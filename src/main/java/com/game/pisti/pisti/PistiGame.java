@@ -46,7 +46,7 @@ public class PistiGame extends BasePistiGame {
         super(context);
         this.context = context;
 
-        gameMode = 0;
+        gameMode = IKILI_MODE;
         activity = (PistiActivity) context;
         initalizeGame(TOTAL_PLAYER_COUNT);
     }
@@ -63,7 +63,7 @@ public class PistiGame extends BasePistiGame {
         // ÜSTTEK BAŞLANGIÇ 4 KART EKLENİYOR
         for (int i = 0; i < handCards.size(); i++) {
             IskambilView iskambilView = new IskambilView(context, this, handCards.get(i),
-                    cardsLayout.getChildCount(), -1, 2, -1);
+                    cardsLayout.getChildCount(), -1, IskambilView.DISABLE_CARD, -1);
             cardsLayout.addView(iskambilView);
         }
     }
@@ -114,9 +114,9 @@ public class PistiGame extends BasePistiGame {
             // The player with more collected cards gets 3 hand points, and a tie gives none. E.g.
             // 27 vs 25 gives player 0 +3.
             if (player1CollectedCardsCount > player2CollectedCardsCount) {
-                updatePoint(0, 3);
+                updatePoint(0, IskambilModel.CARD_COUNT_POINT);
             } else if (player1CollectedCardsCount < player2CollectedCardsCount) {
-                updatePoint(1, 3);
+                updatePoint(1, IskambilModel.CARD_COUNT_POINT);
             }
 
             // EL BİTTİ PUANLARI TOPLUYORUZ
@@ -165,8 +165,8 @@ public class PistiGame extends BasePistiGame {
 
                 final RankingDialog dialog = new RankingDialog(
                         context,
-                        0,
-                        0,
+                        IKILI_MODE,
+                        RankingDialog.FINISH_HAND_TYPE,
                         pendingDrops,
                         onRepeatGameListener,
                         onNextHandGameListener,
@@ -204,7 +204,7 @@ public class PistiGame extends BasePistiGame {
                 if (ownTotalPoint > firstAgainstTotalPoint) {
                     activity.incrementPlayerEvent(activity.getString(R.string.won_event));
                     //KAZANDIĞIN İÇİN EKSTRA VERİLEN PUAN
-                    int level_bonus = (level == 5 ? 1 : level == 3 ? 2 : 3) * 5;
+                    int level_bonus = (level == EASY ? 1 : level == NORMAL_LEVEL ? 2 : 3) * 5;
                     // RAKİBİ SIFIRLA
                     if (firstAgainstTotalPoint == 0) {
                         activity.unlockAchievement(activity.getString(R.string.rakibi_sil_id), 50);
@@ -271,11 +271,10 @@ public class PistiGame extends BasePistiGame {
                 //SIRALA
                 createOrders();
 
-                // The second argument is 1 here and 0 in the continue branch.
                 final RankingDialog dialog = new RankingDialog(
                         context,
-                        0,
-                        1,
+                        IKILI_MODE,
+                        RankingDialog.FINISH_GAME_TYPE,
                         pendingDrops,
                         onRepeatGameListener,
                         onNextHandGameListener,
@@ -343,7 +342,7 @@ public class PistiGame extends BasePistiGame {
         ArrayList<View> currentDroppedCards = new ArrayList<>();
 
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
-            if (cardsLayout.getChildAt(i) instanceof IskambilView && ((IskambilView) cardsLayout.getChildAt(i)).getCardType() == 2)
+            if (cardsLayout.getChildAt(i) instanceof IskambilView && ((IskambilView) cardsLayout.getChildAt(i)).getCardType() == IskambilView.DISABLE_CARD)
                 currentDroppedCards.add(cardsLayout.getChildAt(i));
         }
 
@@ -381,7 +380,7 @@ public class PistiGame extends BasePistiGame {
             Collections.shuffle(tableCards, new Random(seed));
 
             switch (level) {
-                case 1: {
+                case HARD: {
                     isCompleted = true;
                     break;
                 }
@@ -401,7 +400,7 @@ public class PistiGame extends BasePistiGame {
                         for (int i = 4; i < tableCards.size(); i++) {
                             if (i % 2 == 0) {
                                 IskambilModel model = tableCards.get(i);
-                                if (model != null && model.number == 11) {
+                                if (model != null && model.number == IskambilModel.JOKER) {
                                     counter++;
                                 }
                             }
@@ -439,7 +438,7 @@ public class PistiGame extends BasePistiGame {
     public void dropTheCard(final IskambilView view, final int playerIndex) {
 
         // Marked type 2 before the null check so the view counts as part of the dropped pile.
-        view.setCardType(2);
+        view.setCardType(IskambilView.DISABLE_CARD);
 
         if (cardsLayout == null)
             return;
@@ -501,12 +500,12 @@ public class PistiGame extends BasePistiGame {
 
                         // A jack pisti gives 20 hand points and +8 profile points. Any other pisti
                         // gives 10.
-                        if (currentCardHolder.number == 11) {
+                        if (currentCardHolder.number == IskambilModel.JOKER) {
                             droppedPoint += 8;
                             activity.unlockAchievement(activity.getString(R.string.vale_pisti_id));
-                            updatePoint(playerIndex, 20);
+                            updatePoint(playerIndex, IskambilModel.PISTI_JOKER_POINT);
                         } else {
-                            updatePoint(playerIndex, 10);
+                            updatePoint(playerIndex, IskambilModel.PISTI_POINT);
                         }
 
                         if (droppedPoint > 0) {
@@ -514,10 +513,10 @@ public class PistiGame extends BasePistiGame {
                         }
                     }else {
                         dropCount = 0;
-                        if (currentCardHolder.number == 11){
-                            updatePoint(playerIndex, 20);
+                        if (currentCardHolder.number == IskambilModel.JOKER){
+                            updatePoint(playerIndex, IskambilModel.PISTI_JOKER_POINT);
                         } else {
-                            updatePoint(playerIndex, 10);
+                            updatePoint(playerIndex, IskambilModel.PISTI_POINT);
                         }
                     }
 
@@ -526,7 +525,7 @@ public class PistiGame extends BasePistiGame {
                     this.playerIndex = playerIndex;
                     // The pile-point calculation is skipped only for a pisti made with number 2 of
                     // type 0.
-                    if (currentCardHolder.number != 2 || currentCardHolder.type != 0) {
+                    if (currentCardHolder.number != 2 || currentCardHolder.type != IskambilModel.CLUB) {
                         int lastLiftPoint = calculateDroppedPoints();
                         updatePoint(playerIndex, lastLiftPoint);
                     }
@@ -706,12 +705,12 @@ public class PistiGame extends BasePistiGame {
         jackDroppedCount = 0;
         setNeedInitializeGame(false);
         // The full deck. addFirstFourIskambilView takes 4 off it.
-        remainingCardCount = 52;
+        remainingCardCount = TOTAL_CARD_COUNT;
         firstRound = true;
         droppedCards.clear();
         allDroppedCards.clear();
         handCards.clear();
-        gameMode = 0;
+        gameMode = IKILI_MODE;
 
         for (int i = 0; i < players.size(); i++) {
             updatePoint(i, 0);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.game.pisti.R;
+import com.game.pisti.base.BasePistiGame;
 
 public class PreferencesUtils {
 
@@ -181,11 +182,11 @@ public class PreferencesUtils {
         int toReturn;
 
         if(getPreferredGameDifficult(context) == 0){
-            toReturn = 5;
+            toReturn = BasePistiGame.EASY;
         } else if(getPreferredGameDifficult(context) == 1){
-            toReturn = 3;
+            toReturn = BasePistiGame.NORMAL_LEVEL;
         } else {
-            toReturn = 1;
+            toReturn = BasePistiGame.HARD;
         }
         return  toReturn;
 

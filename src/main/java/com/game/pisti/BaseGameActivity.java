@@ -63,7 +63,6 @@ public abstract class BaseGameActivity extends Activity {
     protected LinearLayout rootLL;
     protected int status;
     protected long localRank;
-    protected long lastRankUpdate, lastSignInTime, lastSyncTime;
     protected boolean isResumed = false;
 
     protected MaxRewardedAd rewardedAd;

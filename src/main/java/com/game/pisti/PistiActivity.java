@@ -73,6 +73,7 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
     private SoundPool soundPool;
     private int dealId, pistiId;
     private int gameMode = 0;
+    private long win, lose, score;
     private float volume;
     private ImageView volumeImg, vibrateImg;
 
@@ -758,9 +759,9 @@ public class PistiActivity extends BaseGameActivity implements View.OnClickListe
         if (extras != null) {
             status = extras.getInt("level");
 
-            lastRankUpdate = extras.getLong("win");
-            lastSignInTime = extras.getLong("lose");
-            lastSyncTime = extras.getLong("score");
+            win = extras.getLong("win");
+            lose = extras.getLong("lose");
+            score = extras.getLong("score");
             gameMode = extras.getInt("mode");
 
             gameWidth = extras.getInt("width");

@@ -322,7 +322,7 @@ public abstract class BasePistiGame extends FrameLayout {
 
     public abstract void deliverCardsToPlayers();
 
-    public abstract void dropTheCard(IskambilView gameCardView, int i);
+    public abstract void dropTheCard(IskambilView iskambilView, int turn);
 
 
     /**
@@ -434,53 +434,53 @@ public abstract class BasePistiGame extends FrameLayout {
      * whose cardType is not 2. All of them need cardsLayout to be non-null.
      */
     public int getEnableCardsCount() {
-        int maxRight = 0;
+        int count = 0;
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView)
                 if (((IskambilView) cardsLayout.getChildAt(i)).getCardType() == IskambilView.MY_CARD)
-                    maxRight++;
+                    count++;
         }
 
-        return maxRight;
+        return count;
     }
 
     public int getEnableFirstCompAgainstCardsCount() {
-        int maxLeft = 0;
+        int count = 0;
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
-                IskambilView gameCardLayout = (IskambilView) cardsLayout.getChildAt(i);
-                if (gameCardLayout.getTurn() == FIRST_COMP_TURN && gameCardLayout.getCardType() != IskambilView.DISABLE_CARD)
-                    maxLeft++;
+                IskambilView iskambilView = (IskambilView) cardsLayout.getChildAt(i);
+                if (iskambilView.getTurn() == FIRST_COMP_TURN && iskambilView.getCardType() != IskambilView.DISABLE_CARD)
+                    count++;
             }
         }
 
-        return maxLeft;
+        return count;
     }
 
     public int getEnableSecondCompAgainstCardsCount() {
-        int maxTop = 0;
+        int count = 0;
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
-                IskambilView gameCardLayout = (IskambilView) cardsLayout.getChildAt(i);
-                if (gameCardLayout.getTurn() == SECOND_COMP_TURN && gameCardLayout.getCardType() != IskambilView.DISABLE_CARD)
-                    maxTop++;
+                IskambilView iskambilView = (IskambilView) cardsLayout.getChildAt(i);
+                if (iskambilView.getTurn() == SECOND_COMP_TURN && iskambilView.getCardType() != IskambilView.DISABLE_CARD)
+                    count++;
             }
         }
 
-        return maxTop;
+        return count;
     }
 
     public int getEnableThirdCompAgainstCardsCount() {
-        int maxRight = 0;
+        int count = 0;
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
-                IskambilView gameCardLayout = (IskambilView) cardsLayout.getChildAt(i);
-                if (gameCardLayout.getTurn() == THIRD_COMP_TURN && gameCardLayout.getCardType() != IskambilView.DISABLE_CARD)
-                    maxRight++;
+                IskambilView iskambilView = (IskambilView) cardsLayout.getChildAt(i);
+                if (iskambilView.getTurn() == THIRD_COMP_TURN && iskambilView.getCardType() != IskambilView.DISABLE_CARD)
+                    count++;
             }
         }
 
-        return maxRight;
+        return count;
     }
 
     public int getFirstAganistTotalPoint() {
@@ -502,9 +502,9 @@ public abstract class BasePistiGame extends FrameLayout {
     public IskambilView getIskambilView(IskambilModel iskambilModel) {
         for (int i = 0; i < cardsLayout.getChildCount(); i++) {
             if (cardsLayout.getChildAt(i) instanceof IskambilView) {
-                IskambilView gameCardLayout = (IskambilView) cardsLayout.getChildAt(i);
-                if (gameCardLayout.getIskambilModel().number == iskambilModel.number && gameCardLayout.getIskambilModel().type == iskambilModel.type)
-                    return gameCardLayout;
+                IskambilView iskambilView = (IskambilView) cardsLayout.getChildAt(i);
+                if (iskambilView.getIskambilModel().number == iskambilModel.number && iskambilView.getIskambilModel().type == iskambilModel.type)
+                    return iskambilView;
             }
         }
         return null;

@@ -95,7 +95,7 @@ public class AvatarSelectDialog extends Dialog {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialog) {
                     if (getWindow() != null) {
                         // Focus is restored once the dialog is shown so the name field can take
                         // input. updateViewLayout pushes the changed flags to the already attached

@@ -63,7 +63,7 @@ public class LeaderboardsDialog extends Dialog {
 
 			setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
-				public void onShow(DialogInterface arg0) {
+				public void onShow(DialogInterface dialog) {
 					if (getWindow() != null) {
 						// Errors here are only printed, and the dialog stays shown.
 						try {

@@ -140,29 +140,28 @@ public class UserProfileDialog extends Dialog {
             }
         }
         levelTV.setText(BaseGameActivity.setLevel(context, level));
-        final float bit = remainingScore / (requiredScore * 1.0f);
-        final int percent = (int) (100 * bit);
+        final float ratio = remainingScore / (requiredScore * 1.0f);
+        final int percent = (int) (100 * ratio);
         percentTV.setText(percent + "%");
         // Measured widths are 0 before layout, so the bar is sized after a 50 ms delay, once
         // layout has had time to run.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This local shadows the dialog's width field.
-                int width;
+                int middleWidth;
                 if (percent > 0) {
                     percentRightImg.setVisibility(View.VISIBLE);
                     percentLeftImg.setVisibility(View.VISIBLE);
                     // The middle piece fills the progress fraction minus both end caps and 2 dp.
-                    // Example: bar 400 px, bit 0.5, caps 20 px each, density 2 gives 200 - 40 - 4
+                    // Example: bar 400 px, ratio 0.5, caps 20 px each, density 2 gives 200 - 40 - 4
                     // = 156 px.
-                    width = Math.max(0, (int) ((bit * percentRootLL.getWidth()) - percentRightImg.getWidth() - percentLeftImg.getWidth() - (2 * PistiApplication.getMetrics(context).density)));
+                    middleWidth = Math.max(0, (int) ((ratio * percentRootLL.getWidth()) - percentRightImg.getWidth() - percentLeftImg.getWidth() - (2 * PistiApplication.getMetrics(context).density)));
                 } else {
                     percentRightImg.setVisibility(View.INVISIBLE);
                     percentLeftImg.setVisibility(View.INVISIBLE);
-                    width = 0;
+                    middleWidth = 0;
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, percentRootLL.getHeight());
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(middleWidth, percentRootLL.getHeight());
                 percentMiddleImg.setLayoutParams(params);
             }
         }, 50);

@@ -146,8 +146,8 @@ public class DortluPistiGame extends BasePistiGame {
 
     @Override
     public void buildCards() {
-        boolean isItNeed = false;
-        while (!isItNeed) {
+        boolean isCompleted = false;
+        while (!isCompleted) {
             tableCards.clear();
             for (int i = 0; i < cardDrawables.length; i++) {
                 IskambilModel iskambilModel = new IskambilModel();
@@ -160,11 +160,11 @@ public class DortluPistiGame extends BasePistiGame {
             long seed = System.nanoTime();
             Collections.shuffle(tableCards, new Random(seed));
             if (level == HARD) {
-                isItNeed = true;
+                isCompleted = true;
             } else {
                 // On harder levels, usually reshuffle until a jack lands on a dealt position
                 if (getRandomInt(0, level) != 0) {
-                    int j = 0;
+                    int jackCount = 0;
                     // After deliverCardsToPlayers moves the first four cards to the table, the
                     // card at shuffled index k is dealt to player (k - 4) % 4, so indices 4, 8, 12
                     // and on are exactly the twelve cards player 0 receives. On these levels the
@@ -174,14 +174,14 @@ public class DortluPistiGame extends BasePistiGame {
                             IskambilModel iskambilModel = tableCards.get(i);
                             if (iskambilModel != null)
                                 if (iskambilModel.number == IskambilModel.JOKER)
-                                    j += 1;
+                                    jackCount += 1;
                         }
                     }
-                    if (j >= 1)
-                        isItNeed = true;
-                    else isItNeed = false;
+                    if (jackCount >= 1)
+                        isCompleted = true;
+                    else isCompleted = false;
                 } else {
-                    isItNeed = true;
+                    isCompleted = true;
                 }
             }
         }
@@ -211,9 +211,9 @@ public class DortluPistiGame extends BasePistiGame {
             int point = calculateDroppedPoints();
             updatePoint(playerIndex, point);
             findWillRemoveCards(playerIndex);
-            int secondAgainstCardCount = players.get(1).getCollectedCardCount();
-            int thirdAgainstCardCount = players.get(2).getCollectedCardCount();
-            int fourthAgainstCardCount = players.get(3).getCollectedCardCount();
+            int firstAgainstCardCount = players.get(1).getCollectedCardCount();
+            int secondAgainstCardCount = players.get(2).getCollectedCardCount();
+            int thirdAgainstCardCount = players.get(3).getCollectedCardCount();
             updatePoint(getTurnWhoMaxCardCount(), IskambilModel.CARD_COUNT_POINT);
             int ownPoint = players.get(0).getCompPoint();
             int firstAgainstPoint = players.get(1).getCompPoint();
@@ -244,7 +244,7 @@ public class DortluPistiGame extends BasePistiGame {
                     activity.unlockAchievement(activity.getString(R.string.all_points_in_id));
                     finishPoint += 3;
                 }
-                if (secondAgainstCardCount == 0 && thirdAgainstCardCount == 0 && fourthAgainstCardCount == 0) {
+                if (firstAgainstCardCount == 0 && secondAgainstCardCount == 0 && thirdAgainstCardCount == 0) {
                     activity.unlockAchievement(activity.getString(R.string.all_cards_in_id));
                     finishPoint += 5;
                 }
@@ -291,7 +291,7 @@ public class DortluPistiGame extends BasePistiGame {
                         activity.unlockAchievement(activity.getString(R.string.rakibi_sil_id), 50);
                     }
 
-                    int todayDayOfWeek = AppData.dayNumber(Calendar.getInstance());
+                    int today = AppData.dayNumber(Calendar.getInstance());
                     ArrayList<Integer> wonDateList = PistiApplication.appData.wonDates;
                     int bonusPoint = 0;
                     if (wonDateList.size() > 0) {
@@ -299,20 +299,20 @@ public class DortluPistiGame extends BasePistiGame {
                         // wonDates holds day numbers (AppData.dayNumber) of consecutive winning
                         // days. A second win on the same day leaves the list unchanged, and any gap
                         // starts a new run from today.
-                        if (lastWonDate + 1 == todayDayOfWeek) {
-                            wonDateList.add(todayDayOfWeek);
+                        if (lastWonDate + 1 == today) {
+                            wonDateList.add(today);
                             // Seven consecutive days were won, so the run is rewarded once and
                             // then cleared.
                             if (wonDateList.size() == 7) {
                                 wonDateList.clear();
                                 activity.unlockAchievement(activity.getString(R.string.hastasıyız_dede_id), 100);
                             }
-                        } else if (lastWonDate != todayDayOfWeek) {
+                        } else if (lastWonDate != today) {
                             wonDateList.clear();
-                            wonDateList.add(todayDayOfWeek);
+                            wonDateList.add(today);
                         }
                     } else {
-                        wonDateList.add(todayDayOfWeek);
+                        wonDateList.add(today);
                     }
                     PistiApplication.appData.wonDates = wonDateList;
                     AppData.saveAppData(context);
@@ -388,13 +388,13 @@ public class DortluPistiGame extends BasePistiGame {
         for (int i = 0; i < players.size(); i++) {
             cardCountList.add(players.get(i).getCollectedCardCount());
         }
-        int temp = -1;
+        int maxCount = -1;
         int position = 0;
         for (int i = 0; i < cardCountList.size(); i++) {
             // Strict comparison, so a tie goes to the lowest player index. For example, counts 14,
             // 14, 12, 12 give position 0.
-            if (temp < cardCountList.get(i)) {
-                temp = cardCountList.get(i);
+            if (maxCount < cardCountList.get(i)) {
+                maxCount = cardCountList.get(i);
                 position = i;
             }
         }

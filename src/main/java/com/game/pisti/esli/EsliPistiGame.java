@@ -229,17 +229,17 @@ public class EsliPistiGame extends BasePistiGame {
      * Starting max at -1 still picks seat 0 when every count is 0.
      */
     private int getTurnWhoMaxCardCount() {
-        ArrayList<Integer> astrayDeck = new ArrayList<>();
+        ArrayList<Integer> cardCountList = new ArrayList<>();
 
         for (int i = 0; i < players.size(); i++) {
-            astrayDeck.add(players.get(i).getCollectedCardCount());
+            cardCountList.add(players.get(i).getCollectedCardCount());
         }
 
         int max = -1;
         int index = 0;
-        for (int i = 0; i < astrayDeck.size(); i++) {
-            if (max < astrayDeck.get(i)) {
-                max = astrayDeck.get(i);
+        for (int i = 0; i < cardCountList.size(); i++) {
+            if (max < cardCountList.get(i)) {
+                max = cardCountList.get(i);
                 index = i;
             }
         }
@@ -407,23 +407,23 @@ public class EsliPistiGame extends BasePistiGame {
                     // After a pisti the pile's card points are also added, except when the
                     // captured card is number 2 of type 0.
                     if (!(dropedModelFirst.number == 2 && dropedModelFirst.type == IskambilModel.CLUB)) {
-                        int turnDeckCount = calculateDroppedPoints();
-                        updatePoint(turn, turnDeckCount);
+                        int deckPoint = calculateDroppedPoints();
+                        updatePoint(turn, deckPoint);
                     }
                 } else {
                     // A plain capture breaks the pisti streak.
                     dropCount = 0;
-                    int turnDeckCount = calculateDroppedPoints();
+                    int deckPoint = calculateDroppedPoints();
                     this.playerIndex = turn;
                     if (turn == 0) {
-                        updatePoint(turn, turnDeckCount);
+                        updatePoint(turn, deckPoint);
                         // Counted on seat 0's capture only: more than 20 cards in one pile.
                         if (droppedCards.size() > 20) {
                             activity.unlockAchievement(activity.getString(R.string.deste_20_id));
                             activity.addPlayerPoint(1);
                         }
                     } else {
-                        updatePoint(turn, turnDeckCount);
+                        updatePoint(turn, deckPoint);
                     }
                     // Only the first capture of a hand is checked, whichever team makes it. The
                     // dialog shows handCards, the four cards laid on the table at the start.
@@ -643,7 +643,7 @@ public class EsliPistiGame extends BasePistiGame {
             findWillRemoveCards(this.playerIndex);
             // Read after the last pile is credited, so a value of 0 means the opposing team
             // collected no cards in the whole hand.
-            int maCount = players.get(1).getCollectedCardCount();
+            int firstAgainstCardCount = players.get(1).getCollectedCardCount();
 
             // The points for most cards go to the team found by getTurnWhoMaxCardCount.
             updatePoint(getTurnWhoMaxCardCount(), IskambilModel.CARD_COUNT_POINT);
@@ -676,7 +676,7 @@ public class EsliPistiGame extends BasePistiGame {
                     activity.unlockAchievement(activity.getString(R.string.all_points_in_id));
                     bonusPoint = 3;
                 }
-                if (maCount == 0) {
+                if (firstAgainstCardCount == 0) {
                     bonusPoint = bonusPoint + 5;
                     activity.unlockAchievement(activity.getString(R.string.all_cards_in_id));
                 }

@@ -20,20 +20,19 @@ public class OvalTransform implements  Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        // This is the side of the centred square crop, not a radius: a 300x200 source gives 200,
-        // cropped from x=50.
-        final int radius = Math.min(source.getWidth(), source.getHeight());
+        // The side of the centred square crop: a 300x200 source gives 200, cropped from x=50.
+        final int size = Math.min(source.getWidth(), source.getHeight());
 
         final Bitmap squaredBitmap =
-                Bitmap.createBitmap(source, (source.getWidth() - radius) / 2,
-                        (source.getHeight() - radius) / 2, radius, radius);
+                Bitmap.createBitmap(source, (source.getWidth() - size) / 2,
+                        (source.getHeight() - size) / 2, size, size);
 
         // createBitmap may return source itself when no crop is needed, and recycling it then
         // would destroy the crop.
         if (squaredBitmap != source)
             source.recycle();
 
-        final Bitmap bitmap = Bitmap.createBitmap(radius, radius, squaredBitmap.getConfig());
+        final Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
         final Canvas canvas = new Canvas(bitmap);
         final Paint paint = new Paint();
@@ -41,7 +40,7 @@ public class OvalTransform implements  Transformation {
         paint.setShader(shader);
         paint.setAntiAlias(true);
 
-        float r = radius / 2f;
+        float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
 
         // Picasso expects the input to be recycled when a new bitmap is returned, and the circle

@@ -657,14 +657,14 @@ public abstract class BasePistiGame extends FrameLayout {
     public void startNewMove(int turn) {
         droppedCardCount++;
         gameResumed = true;
-        PistiApplication.infoLog("P\u0130ST\u0130", "totalDroppedCardCount=" + droppedCardCount);
+        PistiApplication.infoLog("PİSTİ", "totalDroppedCardCount=" + droppedCardCount);
         // Load the MREC ad once, after the tenth dropped card of the hand
         if (droppedCardCount == 10) {
             if (activity != null && !activity.isMRECAdLoaded) {
                 activity.loadMRECAd();
-                PistiApplication.infoLog("P\u0130ST\u0130", "WILL LOAD MREC");
+                PistiApplication.infoLog("PİSTİ", "WILL LOAD MREC");
             } else {
-                PistiApplication.infoLog("P\u0130ST\u0130", "LOADED BEFORE MREC");
+                PistiApplication.infoLog("PİSTİ", "LOADED BEFORE MREC");
             }
         }
     }

@@ -206,7 +206,7 @@ public class PreferencesUtils {
 
     public static String getPreferredSecondCompName(Context context){
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.getString("second_Comp_Name", "Ay\u015fe");
+        return sharedPreferences.getString("second_Comp_Name", "Ayşe");
     }
 
     public static String getPreferredThirdCompName(Context context){
